@@ -151,7 +151,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		picPopupMenu.setFocusable(false);
 		picPopupMenu.setOutsideTouchable(true);
 		picPopupMenu.update();
-		picPopupMenu.showAtLocation(findViewById(R.id.accountv), Gravity.BOTTOM, 0, 0);
+		picPopupMenu.showAtLocation((View) findViewById(R.id.accountv), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void closePopupMenu() {
@@ -178,7 +178,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		logoutPopupMenu.setFocusable(false);
 		logoutPopupMenu.setOutsideTouchable(true);
 		logoutPopupMenu.update();
-		logoutPopupMenu.showAtLocation(findViewById(R.id.accountv), Gravity.BOTTOM, 0, 0);
+		logoutPopupMenu.showAtLocation((View) findViewById(R.id.accountv), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void closeLogoutPopupMenu() {

@@ -125,11 +125,13 @@ public class AddressActivity extends BaseActivity implements OnClickListener{
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.ll_xinjianaddress:
-			intent = new Intent(this,AddAddressActivity.class);
+			EditAddressActivity.addressNode = null;
+			intent = new Intent(this,EditAddressActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.ll_xinjianaddresstwo:
-			intent = new Intent(this,AddAddressActivity.class);
+			EditAddressActivity.addressNode = null;
+			intent = new Intent(this,EditAddressActivity.class);
 			startActivity(intent);
 			break;
 		default:

@@ -702,7 +702,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		mView.findViewById(R.id.zansharecollect).getLocationOnScreen(location);
 		// The y position is the button's top minus the popup height, which puts the popup directly
 		// above the button.
-		popupMenu.showAtLocation(mView.findViewById(R.id.zansharecollect),
+		popupMenu.showAtLocation((View) mView.findViewById(R.id.zansharecollect),
 				Gravity.NO_GRAVITY, location[0], location[1]
 						- popupMenu.getHeight()); // 显示在按钮上方
 	}

@@ -649,7 +649,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 	          findViewById(R.id.zansharecollect).getLocationOnScreen(location); 
 	          // Places the popup's bottom edge at the anchor's top, so it opens directly above the
 	          // button.
-	          popupMenu.showAtLocation(findViewById(R.id.zansharecollect),   
+	          popupMenu.showAtLocation((View) findViewById(R.id.zansharecollect),   
 	                  Gravity.NO_GRAVITY, location[0], location[1] -popupMenu.getHeight());  
 	    }
 

@@ -167,7 +167,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		picPopupMenu.setFocusable(false);
 		picPopupMenu.setOutsideTouchable(true);
 		picPopupMenu.update();
-		picPopupMenu.showAtLocation(findViewById(R.id.feedview), Gravity.BOTTOM, 0, 0);
+		picPopupMenu.showAtLocation((View) findViewById(R.id.feedview), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void closePopupMenu() {

@@ -222,7 +222,7 @@ public class SubCommentActivity extends BaseActivity implements
         logoutPopupMenu.setFocusable(false);
         logoutPopupMenu.setOutsideTouchable(true);
         logoutPopupMenu.update();
-        logoutPopupMenu.showAtLocation(findViewById(R.id.ll_allbuju), Gravity.BOTTOM, 0, 0);
+        logoutPopupMenu.showAtLocation((View) findViewById(R.id.ll_allbuju), Gravity.BOTTOM, 0, 0);
     }
 
     private void closeLogoutPopupMenu() {

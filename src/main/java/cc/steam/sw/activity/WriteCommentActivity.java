@@ -138,7 +138,7 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 		picPopupMenu.setFocusable(false);
 		picPopupMenu.setOutsideTouchable(true);// 设置允许在外点击消失
 		picPopupMenu.update();// 通知布局改变
-		picPopupMenu.showAtLocation(findViewById(R.id.shaiview), Gravity.BOTTOM, 0, 0);
+		picPopupMenu.showAtLocation((View) findViewById(R.id.shaiview), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void closePopupMenu() {

@@ -24,6 +24,7 @@ import cc.steam.sw.R;
 import cc.steam.sw.SWApplication;
 import cc.steam.sw.SWMainActivity;
 import cc.steam.sw.action.UserAction;
+import cc.steam.sw.activity.NickNameActivity;
 import cc.steam.sw.node.UserNode;
 import cc.steam.sw.utils.AsyncImageLoader;
 import cc.steam.sw.utils.Constants;
@@ -130,7 +131,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			showPopupMenu();
 			break;
 		case R.id.txt_name:
-			SWMainActivity.getInstance().showFragment(NickNameFrament.getFragment());
+			startActivity(new Intent(getActivity(), NickNameActivity.class));
 			break;
 		case R.id.txt_password:
 			SWMainActivity.getInstance().showFragment(ChangePwdFramentTwo.getFragment());

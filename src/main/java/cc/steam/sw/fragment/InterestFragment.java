@@ -14,6 +14,7 @@ import cc.steam.sw.R;
 import cc.steam.sw.SWApplication;
 import cc.steam.sw.SWMainActivity;
 import cc.steam.sw.action.UserAction;
+import cc.steam.sw.activity.LoginActivity;
 import cc.steam.sw.adapter.InterestAdapter;
 import cc.steam.sw.node.InterestNode;
 import cc.steam.sw.node.UserNode;
@@ -112,7 +113,11 @@ public class InterestFragment extends BaseFragment implements
 				// Writes the same key that HomeFragment reads into label.
 				edit.putString("labercun", GetLaber());
 				edit.commit();
+				if (getActivity() instanceof LoginActivity) {
+					getActivity().finish();
+				} else {
 				 SWMainActivity.getInstance().showFragment(HomeFragment.getFragment());
+				}
 				 UserNode und = SWApplication.getInstance().getUserNode();
 				 if(und!=null){
 					 und.setInterest(GetLaber());
@@ -156,9 +161,9 @@ public class InterestFragment extends BaseFragment implements
 		case R.id.btn_back:
 			// Back returns to registration only when fromlei is "register", otherwise to login.
 			if(fromlei.equals("register")){
-				SWMainActivity.getInstance().showFragment(RegisterFragment.getFragment());
+				LoginActivity.showIn(getActivity(), RegisterFragment.getFragment());
 			}else{
-			SWMainActivity.getInstance().showFragment(LoginFragment.getFragment());
+			LoginActivity.showIn(getActivity(), LoginFragment.getFragment());
 			}
 			break;
 		case R.id.btn_complete:
@@ -185,9 +190,9 @@ public class InterestFragment extends BaseFragment implements
 	@Override
 	public void onBackPressed() {
 		if(fromlei.equals("register")){
-			SWMainActivity.getInstance().showFragment(RegisterFragment.getFragment());
+			LoginActivity.showIn(getActivity(), RegisterFragment.getFragment());
 		}else{
-		SWMainActivity.getInstance().showFragment(LoginFragment.getFragment());
+		LoginActivity.showIn(getActivity(), LoginFragment.getFragment());
 		}
 	}
 }

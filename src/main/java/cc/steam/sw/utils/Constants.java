@@ -3,9 +3,9 @@ package cc.steam.sw.utils;
 public final class Constants {
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
-     public static final String BASE_REQUEST_URL = "http://api.app.example";
+     public static final String BASE_REQUEST_URL = System.getProperty("sw.api.url", "http://api.app.example");
      public static final String BASE_REQUEST_SHAREURL = "http://www.app.example/v2api";
-      public static final String WXPAYAPI_URL = "http://203.0.113.10:10005";
+      public static final String WXPAYAPI_URL = System.getProperty("sw.pay.url", "http://203.0.113.10:10005");
 
 
 
