@@ -33,7 +33,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
         threshold = (int) (60 * getResources().getDisplayMetrics().density);
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
-        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         addHeaderView(header, null, false);
         footer = new TextView(context);
         footer.setGravity(Gravity.CENTER);
@@ -75,7 +75,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
     }
 
     private void setHeaderHeight(int height) {
-        header.getLayoutParams().height = Math.max(0, height);
+        header.getLayoutParams().height = Math.max(1, height);
         header.setText(refreshing ? "正在刷新..." : height > threshold ? "松开刷新" : "下拉刷新");
         header.requestLayout();
     }
@@ -90,7 +90,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
             float dy = ev.getRawY() - lastY;
             lastY = ev.getRawY();
             int height = header.getLayoutParams().height;
-            if (!refreshing && getFirstVisiblePosition() == 0 && (height > 0 || dy > 0)) {
+            if (!refreshing && getFirstVisiblePosition() == 0 && (height > 1 || dy > 0)) {
                 setHeaderHeight(height + (int) (dy / 2));
                 return true;
             }
