@@ -408,7 +408,7 @@ public class SwServer {
             boolean first = addresses.values().stream().noneMatch(b -> b.optLong("uid") == uid && b != a);
             a.put("defaddr", first || "1".equals(r.s("defaddr")) ? "1" : "0");
             if (a.getString("defaddr").equals("1"))
-                for (JSONObject b : addresses.values()) if (b.getLong("uid") == uid) b.put("defaddr", "0");
+                for (JSONObject b : addresses.values()) if (b.getLong("uid") == uid && b != a) b.put("defaddr", "0");
             addresses.put(a.getInt("id"), a);
             return ok();
         });
