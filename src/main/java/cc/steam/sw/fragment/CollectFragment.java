@@ -169,7 +169,7 @@ public class CollectFragment extends BaseFragment implements
 				.findViewById(android.R.id.content), expandedView);
 
 		detailActivityView = new DetailActivityView(getActivity(), thingNode,
-				"CollectActivity");
+				"CollectFragment");
 		expandedView.addView(detailActivityView.getView(thingNode, position,
 				mZoomTutorial));
 
