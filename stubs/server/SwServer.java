@@ -164,7 +164,7 @@ public class SwServer {
             n.put("status", st);
             if (st != 0 && st != 4) n.put("paydate", t.plusMinutes(5).format(DF));
             if (o.has("wuliuno")) n.put("wuliuno", o.getString("wuliuno")).put("express", o.getString("express"))
-                    .put("deliverytime", t.plusDays(1).format(DF));
+                    .put("deliverytime", t.plusDays(11).format(DF));   // receipt confirms itself then (OrderDetails counts down to it)
         }
     }
 
@@ -438,6 +438,7 @@ public class SwServer {
             List<JSONObject> l = new ArrayList<>(orders.values().stream()
                     .filter(o -> o.optLong("uid") == uid && (st == -1 || o.optInt("status") == st)).toList());
             Collections.reverse(l);
+            l.sort(Comparator.comparing((JSONObject o) -> o.optString("cdate")).reversed());
             return ok().put("indents", new JSONArray(page(l, r.i(2))));
         });
         on("/indent/cancelApi", r -> move(r.i(0), 0, 4));

@@ -309,16 +309,16 @@ PullToRefreshView.OnHeaderRefreshListener{
 		httpTypeJieKou=0;
 		if(view==mPullToRefreshViewall){
             status = -1;
-			RequetHttpRequetHead(ALLHEADREFRSH,status,currPageall);
+			RequetHttpRequetHead(ALLHEADREFRSH,status,currPageall=1);
 		} else if(view==mPullToRefreshViewdaifukuan){
             status = 0;
-            RequetHttpRequetHead(DAIFUKUANHEADREFRSH,status,currPagedaifukuan);
+            RequetHttpRequetHead(DAIFUKUANHEADREFRSH,status,currPagedaifukuan=1);
 		} else if(view==mPullToRefreshViewdaifahuo){
             status = 1;
-            RequetHttpRequetHead(DAIFAHUOHEADREFRSH,status,currPagedaifahuo);
+            RequetHttpRequetHead(DAIFAHUOHEADREFRSH,status,currPagedaifahuo=1);
 		} else if(view==mPullToRefreshViewdaishouhuo){
             status = 2;
-            RequetHttpRequetHead(DAISHOUHUOHEADREFRSH,status,currPagedaishouhuo);
+            RequetHttpRequetHead(DAISHOUHUOHEADREFRSH,status,currPagedaishouhuo=1);
 		}
 	}
 	@Override
@@ -326,16 +326,16 @@ PullToRefreshView.OnHeaderRefreshListener{
 		httpTypeJieKou=0;
 		if(view==mPullToRefreshViewall){
             status = -1;
-			RequetHttpRequetFoot(ALLFOOTREFRSH,status,currPageall);
+			RequetHttpRequetFoot(ALLFOOTREFRSH,status,++currPageall);
 		} else if(view==mPullToRefreshViewdaifukuan){
             status = 0;
-            RequetHttpRequetFoot(DAIFUKUANFOOTREFRSH,status,currPagedaifukuan);
+            RequetHttpRequetFoot(DAIFUKUANFOOTREFRSH,status,++currPagedaifukuan);
 		} else if(view==mPullToRefreshViewdaifahuo){
             status = 1;
-            RequetHttpRequetFoot(DAIFAHUOFOOTREFRSH,status,currPagedaifahuo);
+            RequetHttpRequetFoot(DAIFAHUOFOOTREFRSH,status,++currPagedaifahuo);
 		} else if(view==mPullToRefreshViewdaishouhuo){
             status = 2;
-            RequetHttpRequetFoot(DAISHOUHUOFOOTREFRSH,status,currPagedaishouhuo);
+            RequetHttpRequetFoot(DAISHOUHUOFOOTREFRSH,status,++currPagedaishouhuo);
 		}
 	}
 
@@ -367,9 +367,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 		if( SWApplication.getInstance().getUserNode() != null){
 			userID =  SWApplication.getInstance().getUserNode().getId().longValue();
 		}
-		// Asks for the page after currpage. Only the argument is incremented; the currPage fields
-		// keep their values.
-		HttpManager.getInstance().requestGet(Constants.getMineOrderListApi(userID, status ,currpage +1), "", this);
+		HttpManager.getInstance().requestGet(Constants.getMineOrderListApi(userID, status ,currpage), "", this);
 	}
 	private List<OrderNode> mNodes = null;
 	private OrderNode mNode = null;
