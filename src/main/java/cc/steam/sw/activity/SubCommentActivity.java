@@ -401,7 +401,7 @@ public class SubCommentActivity extends BaseActivity implements
     public void onFooterRefresh(PullToRefreshView view) {
         httpType = 1;
         HttpManager.getInstance().requestGet(
-                Constants.zommentsApi(currPage, commentNode.getId(), userNode.getId()), "",
+                Constants.zommentsApi(++currPage, commentNode.getId(), userNode.getId()), "",
                 this);
     }
 
@@ -409,7 +409,7 @@ public class SubCommentActivity extends BaseActivity implements
     public void onHeaderRefresh(PullToRefreshView view) {
         httpType = 1;
         HttpManager.getInstance().requestGet(
-                Constants.zommentsApi(1, commentNode.getId(), userNode.getId()), "", this);
+                Constants.zommentsApi(currPage = 1, commentNode.getId(), userNode.getId()), "", this);
     }
 
     public void resetPullToRefreshView(int size) {

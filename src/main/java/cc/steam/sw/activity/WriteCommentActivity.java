@@ -648,6 +648,9 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 						int count = thingNode.getCommentnum() + 1;
 						thingNode.setCommentnum(count);
 						DetailActivityView.onRShowCommentNum();
+						if (DetailActivityViewActivity.mPcommentCount != null) {
+							DetailActivityViewActivity.mPcommentCount.setText("" + count);
+						}
 					}
 
 				} else {
