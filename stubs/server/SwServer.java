@@ -692,7 +692,9 @@ public class SwServer {
             String ct = x.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.contains("boundary=")) parts(body, ct.substring(ct.indexOf("boundary=") + 9).trim(), r.files);
             Object out;
-            if (r.uid != null && !s[1].equals("file") && !tok.equals(users.get(r.uid).optString("token")))
+            // the sign-in screens' requests may carry the token the account was signed out of
+            if (r.uid != null && !s[1].matches("file|code") && !s[2].matches("visitApi|loginApi|registerApi|updateApi")
+                    && !tok.equals(users.get(r.uid).optString("token")))
                 out = new JSONObject().put("errorCode", "1006");   // logged in elsewhere since
             else {
                 try {

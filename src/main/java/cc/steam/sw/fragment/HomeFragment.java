@@ -123,6 +123,14 @@ public class HomeFragment extends BaseFragment implements
 			
 		}
 	}
+	// showFragment shows an added fragment without resuming it, so the refresh flags are read here too.
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			onResume();
+		}
+	}
 
 	
 	@Override

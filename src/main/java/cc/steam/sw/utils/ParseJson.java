@@ -465,6 +465,11 @@ public final class ParseJson {
 				if (subObj.has("token")) {
 					userNode.setToken(subObj.getString("token"));
 				}
+				// The password is kept only on the phone: the same account keeps it.
+				UserNode oldNode = SWApplication.getInstance().getUserNode();
+				if (oldNode != null && oldNode.getAccount().equals(userNode.getAccount())) {
+					userNode.setPassword(oldNode.getPassword());
+				}
 				UserAction.getInstance().updateUserNode(userNode);
 			}
 		} catch (Exception e) {
