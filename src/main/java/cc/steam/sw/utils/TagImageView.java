@@ -67,6 +67,7 @@ public class TagImageView extends FrameLayout implements HttpCallBack, View.OnCl
 
         ImageView iv_shopcar = (ImageView) view.findViewById(R.id.iv_shopcar);
         iv_shopcar.setOnClickListener(this);
+        iv_shopcar.setTag(mIstid);
 
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.tag_layout);
 
@@ -95,6 +96,7 @@ public class TagImageView extends FrameLayout implements HttpCallBack, View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_shopcar:
+                mIstid=(Integer) v.getTag();
                 if (mIstid!=0){
                     HttpManager.getInstance().requestGet(Constants.getJiaShopCarApi(mIstid, SWApplication.getInstance().getUserNode().getId()), "正在加入",this);
                 }

@@ -639,7 +639,7 @@ public class ViewPagerLayout extends LinearLayout
 									float x = 0.0f;
 									if (mnode.getLx() * DetailActivityView.widthReal < 15)
 									{
-										x = 167;
+										x = 10;
 									}
 									else if (mnode.getLx() * DetailActivityView.widthReal + 172 > DetailActivityView.widthReal)
 									{
@@ -697,7 +697,7 @@ public class ViewPagerLayout extends LinearLayout
 		    						float y = 0.0f;
 		    						if (mnode.getLy() * DetailActivityViewActivity.height < 87)
 		    						{
-		    							y = 10;
+		    							y = 167;
 		    						}
 		    						else if (mnode.getLy() * DetailActivityViewActivity.height + 157 > DetailActivityViewActivity.height)
 		    						{
