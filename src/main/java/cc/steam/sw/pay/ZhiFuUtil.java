@@ -2,6 +2,8 @@ package cc.steam.sw.pay;
 
 import android.app.Activity;
 
+import cc.steam.sw.utils.Constants;
+
 import com.alipay.sdk.app.PayTask;
 
 /**
@@ -10,7 +12,7 @@ import com.alipay.sdk.app.PayTask;
 public class ZhiFuUtil {
 
     /** 微信APP_ID，与SureOrderActivity注册的一致 */
-    public static final String WX_APP_ID = "YOUR_WX_APP_ID";
+    public static final String WX_APP_ID = Constants.APP_ID;
 
     private ZhiFuResultListerner mListerner;
 

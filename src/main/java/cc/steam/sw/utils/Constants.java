@@ -1,7 +1,7 @@
 package cc.steam.sw.utils;
 
 public final class Constants {
-    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    public static final String APP_ID = "YOUR_WX_APP_ID";
 
      public static final String BASE_REQUEST_URL = System.getProperty("sw.api.url", "http://api.app.example");
      public static final String BASE_REQUEST_SHAREURL = "http://www.app.example/v2api";
