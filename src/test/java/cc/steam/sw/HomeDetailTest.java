@@ -203,10 +203,12 @@ public class HomeDetailTest extends AppTest {
         detail.findViewById(R.id.ll_bottombuju).findViewById(R.id.iv_shopcar).performClick();
         pass(1500);
         assertEquals("成功加入购物车！", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", badge.getText().toString());
         ViewGroup tags = (ViewGroup) detail.findViewById(R.id.image_layout);
         tags.getChildAt(0).findViewById(R.id.iv_shopcar).performClick(); // 吸管火箭 adds its own thing
         pass(1000);
         assertEquals("成功收入购物车！", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", badge.getText().toString());
         ShadowToast.reset();
         tags.getChildAt(1).findViewById(R.id.iv_shopcar).performClick(); // 材料包 names no thing
         pass(1000);

@@ -510,6 +510,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 					ViewPagerLayout.isMove = true;
 				}
 				ToastUtil.makeText(getContext(), "成功加入购物车！");
+				SWMainActivity.getInstance().getShopCarNumber();
 			} else {
 				ViewPagerLayout.isMove = true;
 				iv_shopcar.setEnabled(true);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cc.steam.sw.R;
 import cc.steam.sw.SWApplication;
+import cc.steam.sw.SWMainActivity;
 import cc.steam.sw.utils.http.HttpCallBack;
 import cc.steam.sw.utils.http.HttpManager;
 
@@ -82,6 +83,7 @@ public class TagImageView extends FrameLayout implements HttpCallBack, View.OnCl
     public void onRequestEnd(String buf) {
         if (ParseJson.parseReqSuccess(buf)) {
             ToastUtil.makeText(getContext(),"成功收入购物车！");
+            SWMainActivity.getInstance().getShopCarNumber();
         } else {
             ToastUtil.makeText(getContext(),"失败！");
         }
