@@ -185,6 +185,9 @@ public class CommentTest extends AppTest {
         row(thread, 0);
         pull(pull, 300);
         assertEquals(17, thread.getCount());
+        row(list, 0);
+        pull(comments.findViewById(R.id.main_pull_refresh_view), 300);
+        assertEquals(15, list.getCount());
     }
 
     /** No comments yet; the camera needs storage; pictures stop at six, a tapped one can be deleted; text is needed. */

@@ -93,8 +93,8 @@ public class CommentActivity extends BaseActivity implements PullToRefreshView.O
 		if(SWApplication.getInstance().getUserNode()!=null){
 			userId=SWApplication.getInstance().getUserNode().getId();
 		}
-		// Replaces the list only while currPage is 1. onCreate sets it to 1 before the first call.
-		HttpManager.getInstance().requestGet(Constants.getCommentsApi(currPage, oid,userId), "", this);
+		// Starts again at page 1, so the reply replaces the list.
+		HttpManager.getInstance().requestGet(Constants.getCommentsApi(currPage = 1, oid,userId), "", this);
 	}
 
 	public void resetPullToRefreshView(int size) {
