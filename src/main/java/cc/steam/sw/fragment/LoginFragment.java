@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.json.JSONObject;
-
 import cc.steam.sw.R;
 import cc.steam.sw.SWApplication;
 import cc.steam.sw.SWMainActivity;
@@ -147,18 +145,6 @@ public class LoginFragment extends BaseFragment implements HttpCallBack, View.On
         }
     }
 
-    /**
-     * The server's "msg" of a failed reply, else def.
-     */
-    static String errorMsg(String buf, String def) {
-        try {
-            String msg = new JSONObject(buf).optString("msg");
-            return TextUtils.isEmpty(msg) ? def : msg;
-        } catch (Exception e) {
-            return def;
-        }
-    }
-
     @Override
     public void onRequestEnd(String buf) {
         if (ParseJson.parseUserNode(buf)) {
@@ -170,7 +156,7 @@ public class LoginFragment extends BaseFragment implements HttpCallBack, View.On
                 SWMainActivity.getInstance().visitor();
             }
         } else {
-            ToastUtil.makeText(getActivity(), errorMsg(buf, "账号或密码错误!"));
+            ToastUtil.makeText(getActivity(), "账号或密码错误!");
         }
     }
 

@@ -155,7 +155,7 @@ public class RegisterFragment extends BaseFragment implements HttpCallBack, View
             InterestFragment.fromlei = "register";
             LoginActivity.showIn(getActivity(), InterestFragment.getFragment());
         } else {
-            ToastUtil.makeText(getActivity(), LoginFragment.errorMsg(buf, "注册失败，请重试！"));
+            ToastUtil.makeText(getActivity(), "注册失败，请重试！");
         }
     }
 
