@@ -92,13 +92,7 @@ public class PullToRefreshView extends LinearLayout {
                 mPulling = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = e.getY() - mDownY;
-                if (Math.abs(dy) > mTouchSlop && canPull(dy)) {
-                    mPulling = dy > 0 ? 1 : -1;
-                    mLastY = e.getY();
-                    return true;
-                }
-                break;
+                return startPull(e.getY());
         }
         return false;
     }
@@ -110,9 +104,8 @@ public class PullToRefreshView extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float y = e.getY();
-                if (mPulling == 0 && Math.abs(y - mDownY) > mTouchSlop && canPull(y - mDownY)) {
-                    mPulling = y > mDownY ? 1 : -1;
-                    mLastY = y;
+                if (mPulling == 0) {
+                    startPull(y);
                 }
                 if (mPulling != 0) {
                     movePull((int) ((y - mLastY) * 0.4f));
@@ -139,6 +132,17 @@ public class PullToRefreshView extends LinearLayout {
                 return true;
         }
         return super.onTouchEvent(e);
+    }
+
+    /** A move past the touch slop toward a pullable end starts pulling the header or the footer. */
+    private boolean startPull(float y) {
+        float dy = y - mDownY;
+        if (Math.abs(dy) <= mTouchSlop || !canPull(dy)) {
+            return false;
+        }
+        mPulling = dy > 0 ? 1 : -1;
+        mLastY = y;
+        return true;
     }
 
     /** True when the content is scrolled to its top (dy > 0) or to its end (dy < 0). */
