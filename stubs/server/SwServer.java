@@ -81,7 +81,7 @@ public class SwServer {
 
     /** Test hooks: the WeChat payment result, the shop's closed window, the published version. */
     public synchronized void pay(String orderno) throws Exception {
-        JSONObject o = byOrderno(orderno);
+        JSONObject o = need(byOrderno(orderno));
         if (o.getInt("status") == 0) o.put("status", 1).put("paydate", now());
     }
 
@@ -490,8 +490,7 @@ public class SwServer {
             return ok();
         });
         on("/pay/unifiedorder", r -> {
-            JSONObject o = orders.values().stream().filter(x -> x.optString("orderno").equals(r.s("orderno")))
-                    .findFirst().orElse(null);
+            JSONObject o = byOrderno(r.s("orderno"));
             if (o == null || o.getInt("status") != 0) return new JSONObject().put("retmsg", "订单不存在或已支付");
             if (Math.round(o.getDouble("amount") * 100) != r.l("amount")) return new JSONObject().put("retmsg", "金额不符");
             o.put("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
@@ -644,7 +643,7 @@ public class SwServer {
     }
 
     JSONObject byOrderno(String no) {
-        return need(orders.values().stream().filter(o -> no.equals(o.optString("orderno"))).findFirst().orElse(null));
+        return orders.values().stream().filter(o -> no.equals(o.optString("orderno"))).findFirst().orElse(null);
     }
 
     JSONObject move(int id, int from, int to) throws Exception {
