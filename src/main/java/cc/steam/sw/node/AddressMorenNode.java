@@ -14,7 +14,6 @@ public class AddressMorenNode {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public int getUid() { return uid; }
     public void setUid(int uid) { this.uid = uid; }
     public String getUname() { return uname; }
     public void setUname(String uname) { this.uname = uname; }

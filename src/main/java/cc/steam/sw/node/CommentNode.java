@@ -57,6 +57,5 @@ public class CommentNode {
     public void setTumobile(String tumobile) { this.tumobile = tumobile; }
     public String getTunickname() { return tunickname; }
     public void setTunickname(String tunickname) { this.tunickname = tunickname; }
-    public String getTuphoto() { return tuphoto; }
     public void setTuphoto(String tuphoto) { this.tuphoto = tuphoto; }
 }

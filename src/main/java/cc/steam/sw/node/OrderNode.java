@@ -25,7 +25,6 @@ public class OrderNode {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public int getUid() { return uid; }
     public void setUid(int uid) { this.uid = uid; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }

@@ -9,11 +9,8 @@ public class PraiseNode {
     private int uid = 0;
     private String uhead = "";
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public int getOid() { return oid; }
     public void setOid(int oid) { this.oid = oid; }
-    public int getUid() { return uid; }
     public void setUid(int uid) { this.uid = uid; }
     public String getUhead() { return uhead; }
     public void setUhead(String uhead) { this.uhead = uhead; }

@@ -16,7 +16,6 @@ public class SearchHisNode {
         this.keyword = keyword;
     }
 
-    public String getId() { return id; }
     public void setId(String id) { this.id = id; }
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }

@@ -18,7 +18,6 @@ public class ShopCarNode {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public int getUid() { return uid; }
     public void setUid(int uid) { this.uid = uid; }
     public int getNumber() { return number; }
     public void setNumber(int number) { this.number = number; }
@@ -30,7 +29,6 @@ public class ShopCarNode {
     public void setDiscount(double discount) { this.discount = discount; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getCdate() { return cdate; }
     public void setCdate(String cdate) { this.cdate = cdate; }
     public String getPhoto() { return photo; }
     public void setPhoto(String photo) { this.photo = photo; }

@@ -18,17 +18,13 @@ public class TstepNode {
     private String video = "";
     private List<TstepTagInfosNode> tstepInfoNodes = new ArrayList<TstepTagInfosNode>();
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public int getTid() { return tid; }
     public void setTid(int tid) { this.tid = tid; }
-    public int getStep() { return step; }
     public void setStep(int step) { this.step = step; }
     public String getPhoto() { return photo; }
     public void setPhoto(String photo) { this.photo = photo; }
     public String getDepict() { return depict; }
     public void setDepict(String depict) { this.depict = depict; }
-    public String getCdate() { return cdate; }
     public void setCdate(String cdate) { this.cdate = cdate; }
     public String getWidth() { return width; }
     public void setWidth(String width) { this.width = width; }

@@ -12,9 +12,7 @@ public class TstepTagInfosNode {
     private String label = "";
     private String tid = "";
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public int getStid() { return stid; }
     public void setStid(int stid) { this.stid = stid; }
     public float getLx() { return lx; }
     public void setLx(float lx) { this.lx = lx; }

@@ -22,7 +22,6 @@ public class UserNode {
     public void setNickname(String nickname) { this.nickname = nickname; }
     public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }
-    public String getMobile() { return mobile; }
     public void setMobile(String mobile) { this.mobile = mobile; }
     public String getPhoto() { return photo; }
     public void setPhoto(String photo) { this.photo = photo; }

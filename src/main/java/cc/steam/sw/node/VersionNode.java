@@ -10,11 +10,9 @@ public class VersionNode {
     private String verimprint = "";
     private String vfile = "";
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public String getVcode() { return vcode; }
     public void setVcode(String vcode) { this.vcode = vcode; }
-    public String getCdate() { return cdate; }
     public void setCdate(String cdate) { this.cdate = cdate; }
     public String getVerimprint() { return verimprint; }
     public void setVerimprint(String verimprint) { this.verimprint = verimprint; }

@@ -19,7 +19,6 @@ public class ViewLogisticsNode {
 
     public String getErrcode() { return errcode; }
     public void setErrcode(String errcode) { this.errcode = errcode; }
-    public String getId() { return id; }
     public void setId(String id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
