@@ -18,6 +18,7 @@ import cc.steam.sw.fragment.LoginFragment;
 import cc.steam.sw.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import kankan.wheel.widget.WheelView;
 
@@ -49,6 +50,7 @@ public class CartOrderTest extends AppTest {
     @After
     public void reset() {
         PayTask.setPaid(false);
+        WXAPIFactory.setPaid(false);
         SureOrderActivity.fromactivity = "";
         SureOrderActivity.addressNode = null;
         SureOrderActivity.SUREORDERACTIVITY = "";
@@ -117,6 +119,7 @@ public class CartOrderTest extends AppTest {
         assertEquals("微信支付", text(so, R.id.tv_zhifutype));
         click(so, R.id.ll_commit);
         assertTrue(ShadowToast.showedToast("下单成功！"));
+        Intent pay = shadowOf(so).peekNextStartedActivity();
         open(so, WXPayEntryActivity.class);
         assertEquals("支付失败", text(popup(), R.id.title));
         JSONObject order = orders(1).getJSONObject(0);
@@ -129,6 +132,11 @@ public class CartOrderTest extends AppTest {
         assertTrue(so.isFinishing());
         back(carC);
         assertEquals("[沙漏计时器, 彩色盐画]", texts(car, R.id.cfindtitle));
+
+        WXAPIFactory.setPaid(true);
+        Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup();
+        pass(1000);
+        assertEquals("支付成功", text(popup(), R.id.title));
     }
 
     @Test
