@@ -129,7 +129,7 @@ public class HomeDetailTest extends AppTest {
         pager.findViewById(R.id.txt_origintwo).performClick();
         in = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), in.getComponent().getClassName());
-        assertEquals("示例商城原创", in.getStringExtra("url"));
+        assertEquals("https://example.com/origin/1", in.getStringExtra("url"));
         assertEquals("蒸汽车间", in.getStringExtra("title"));
 
         back(main);
