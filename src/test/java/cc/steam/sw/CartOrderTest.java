@@ -59,13 +59,14 @@ public class CartOrderTest extends AppTest {
     @Test
     public void newUserBuysAndPaysWithWeChat() throws Exception {
         SWMainActivity main = startApp();
-        signIn(main, "13800000000");
         addToCart(main, 0);
         addToCart(main, 1);
-        assertEquals("5", text(main, R.id.tv_numbermain));
+        assertEquals("2", text(main, R.id.tv_numbermain));
         click(main, R.id.fl_shopcar);
         ActivityController<ShopCarActivity> carC = open(main, ShopCarActivity.class);
         ShopCarActivity car = carC.get();
+        // The visitor's rows move into the account, and the cart shows the account's rows.
+        signInAtCheckout(carC, "13800000000");
         assertEquals("[吸管火箭, 水果电池, 沙漏计时器]", texts(car, R.id.cfindtitle));
         View discounted = row(car, R.id.tv_shoppricestart, 1);
         assertTrue(discounted.isShown() && (((TextView) discounted).getPaintFlags() & 16) != 0);
@@ -190,14 +191,7 @@ public class CartOrderTest extends AppTest {
         car = carC.get();
         assertEquals("满38起售", text(car, R.id.tv_qishouprice));
 
-        click(car, R.id.ll_jiesuan);
-        assertEquals(3, LoginFragment.framentType);
-        LoginActivity login = open(car, LoginActivity.class).get();
-        ((TextView) login.findViewById(R.id.edit_phone)).setText("13900000000");
-        ((TextView) login.findViewById(R.id.edit_password)).setText("123456");
-        click(login, R.id.btn_login);
-        assertTrue(login.isFinishing());
-        back(carC);
+        signInAtCheckout(carC, "13900000000");
 
         server.setShutNow(true);
         click(car, R.id.ll_jiesuan);
@@ -282,6 +276,18 @@ public class CartOrderTest extends AppTest {
         click(main, R.id.btn_login);
         assertTrue(SWApplication.isLogin());
         click(main, R.id.btnhome);
+    }
+
+    /** Checks out as a visitor and signs in on the login screen that opens; back on the cart. */
+    static void signInAtCheckout(ActivityController<ShopCarActivity> carC, String phone) {
+        click(carC.get(), R.id.ll_jiesuan);
+        assertEquals(3, LoginFragment.framentType);
+        LoginActivity login = open(carC.get(), LoginActivity.class).get();
+        ((TextView) login.findViewById(R.id.edit_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.edit_password)).setText("123456");
+        click(login, R.id.btn_login);
+        assertTrue(login.isFinishing());
+        back(carC);
     }
 
     /** Taps the cart button of the home list's n-th thing that has one. */

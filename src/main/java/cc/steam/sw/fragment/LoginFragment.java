@@ -12,6 +12,7 @@ import cc.steam.sw.SWApplication;
 import cc.steam.sw.SWMainActivity;
 import cc.steam.sw.action.UserAction;
 import cc.steam.sw.activity.LoginActivity;
+import cc.steam.sw.activity.ShopCarActivity;
 import cc.steam.sw.node.UserNode;
 import cc.steam.sw.utils.Constants;
 import cc.steam.sw.utils.ParseJson;
@@ -150,6 +151,10 @@ public class LoginFragment extends BaseFragment implements HttpCallBack, View.On
         if (ParseJson.parseUserNode(buf)) {
             savePassword(password);
             isShowPsw = "";
+            if (framentType == 3) {
+                // The visitor's rows moved into the account: the cart reloads when shown again.
+                ShopCarActivity.SHOPCARACTIVITY = "SHOPCARACTIVITY";
+            }
             ToastUtil.makeText(getActivity(), "登录成功！");
             leave();
             if (getActivity() instanceof SWMainActivity) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import cc.steam.sw.R;
 import cc.steam.sw.activity.LoginActivity;
+import cc.steam.sw.activity.ShopCarActivity;
 import cc.steam.sw.utils.Constants;
 import cc.steam.sw.utils.ParseJson;
 import cc.steam.sw.utils.ToastUtil;
@@ -151,6 +152,9 @@ public class RegisterFragment extends BaseFragment implements HttpCallBack, View
             handler.sendEmptyMessageDelayed(0, 1000);
         } else if ("0".equals(ParseJson.parseRegisterUserNode(buf))) {
             LoginFragment.savePassword(password);
+            if (LoginFragment.framentType == 3) {
+                ShopCarActivity.SHOPCARACTIVITY = "SHOPCARACTIVITY";
+            }
             ToastUtil.makeText(getActivity(), "注册成功！");
             InterestFragment.fromlei = "register";
             LoginActivity.showIn(getActivity(), InterestFragment.getFragment());
