@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -142,6 +143,7 @@ public class AccountTest extends AppTest {
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
 
         InterestFragment interest = shown(main, InterestFragment.class);
+        assertEquals(6, ((GridView) interest.getView().findViewById(R.id.gridviews)).getAdapter().getCount());
         View music = tile(interest, "音乐");
         touch(music);
         touch(music);
@@ -227,15 +229,7 @@ public class AccountTest extends AppTest {
         tap(shown(main, SetFragment.class), R.id.account);
         AccountFragment account = shown(main, AccountFragment.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Files.copy(Path.of("stubs/server/img/pink.png"), new File(Environment.getExternalStorageDirectory(), "image.jpg").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        tap(account, R.id.headpic);
-        popup(R.id.txt_pai);
-        ShadowToast.reset();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("头像上传成功!", ShadowToast.getTextOfLatestToast());
-        String first = serverUser("account", PHONE).getString("photo");
+        String first = avatarByCamera(main, account, "pink.png");
         assertNotEquals("pink.png", first);
         assertEquals(first, SWApplication.getInstance().getUserNode().getPhoto());
         ImageView head = (ImageView) account.getView().findViewById(R.id.headpic);
@@ -254,6 +248,24 @@ public class AccountTest extends AppTest {
         String second = serverUser("account", PHONE).getString("photo");
         assertNotEquals(first, second);
         assertEquals(second, SWApplication.getInstance().getUserNode().getPhoto());
+
+        // Each change uploads only its own picture: the fourth stores pink again, not the third's green.
+        avatarByCamera(main, account, "green.png");
+        Map<?, ?> files = (Map<?, ?>) serverField("files");
+        assertArrayEquals((byte[]) files.get(first), (byte[]) files.get(avatarByCamera(main, account, "pink.png")));
+    }
+
+    /** Changes the avatar to a photo the camera took of the picture; the name the backend stored it under. */
+    static String avatarByCamera(SWMainActivity main, AccountFragment account, String picture) throws Exception {
+        Files.copy(Path.of("stubs/server/img/" + picture), new File(Environment.getExternalStorageDirectory(), "image.jpg").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        tap(account, R.id.headpic);
+        popup(R.id.txt_pai);
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("头像上传成功!", ShadowToast.getTextOfLatestToast());
+        return serverUser("account", PHONE).getString("photo");
     }
 
     @Test

@@ -235,10 +235,11 @@ public class CollectFeedbackTest extends AppTest {
         assertEquals("version 1.0", ((TextView) up.findViewById(R.id.txt_version)).getText().toString());
         View check = ((ViewGroup) up.findViewById(R.id.txt_version).getParent()).getChildAt(3);
 
-        // Equal to the app's: no dialog; asked again, the kept answer says so.
+        // Equal to the app's: no dialog, the answer says so; asked again, the kept answer says so.
         check.performClick();
         pass(1000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
         check.performClick();
         assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
 

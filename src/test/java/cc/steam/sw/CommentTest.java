@@ -152,7 +152,7 @@ public class CommentTest extends AppTest {
         assertTrue(viewer.getStringArrayExtra("image_urls")[1].contains("fileName=blue.png"));
     }
 
-    /** Pulling up brings the next page of comments, and of a comment's replies; pulling down starts again. */
+    /** Pulling up brings the next page of comments (an empty one keeps the rows), and of a comment's replies; pulling down starts again. */
     @Test
     public void pageByPage() throws Exception {
         launch();
@@ -187,6 +187,17 @@ public class CommentTest extends AppTest {
         assertEquals(17, thread.getCount());
         row(list, 0);
         pull(comments.findViewById(R.id.main_pull_refresh_view), 300);
+        assertEquals(15, list.getCount());
+
+        // Thing 4 has exactly a page: the empty next page keeps the rows.
+        for (int k = 2; k <= 15; k++) {
+            get(server.url() + "/comment/saveApi?oid=4&uid=1&type=0&comment=d" + k);
+        }
+        comments = openComments(4).get();
+        list = (ListView) comments.findViewById(R.id.mListView);
+        row(list, 14);
+        pull(comments.findViewById(R.id.main_pull_refresh_view), -300);
+        assertEquals(View.GONE, comments.findViewById(R.id.rl_moren).getVisibility());
         assertEquals(15, list.getCount());
     }
 

@@ -249,13 +249,13 @@ public class MineOrderTest extends AppTest {
         assertEquals(1, order(paid.getId()).getInt("status"));
         click(c, R.id.rl_choosetwo);
         assertTrue(((CheckBox) c.findViewById(R.id.cb_choosetwo)).isChecked());
-        ((EditText) c.findViewById(R.id.et_info)).setText("地址写错");
+        ((EditText) c.findViewById(R.id.et_info)).setText("尺码&颜色 都不对");
         click(c, R.id.ll_committuikaun);
         assertEquals("成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(c.isFinishing());
         JSONObject refund = order(paid.getId()).getJSONObject("refund");
         assertEquals("买错了", refund.getString("reason"));
-        assertEquals("地址写错", refund.getString("cause"));
+        assertEquals("尺码&颜色 都不对", refund.getString("cause"));
         assertEquals(5, order(paid.getId()).getInt("status"));
         orders.resume();
         pass(1000);

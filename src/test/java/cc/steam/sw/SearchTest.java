@@ -10,6 +10,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.steam.sw.action.SearchHisAction;
 import cc.steam.sw.adapter.ThingAdapter;
 import cc.steam.sw.fragment.SearchFragment;
 import cc.steam.sw.fragment.SearchLabelListFragment;
@@ -139,6 +140,9 @@ public class SearchTest extends AppTest {
     @Test
     public void keywordSearchKeepsHistory() {
         View s = search();
+        // Signed in after Search was first shown: the history is the account's.
+        CartOrderTest.signIn(main, "13800000000");
+        click(main, R.id.btnsearch);
         EditText box = (EditText) s.findViewById(R.id.edit_subcomment);
         focus(s);
         assertEquals(View.VISIBLE, s.findViewById(R.id.tv_btncancel).getVisibility());
@@ -166,6 +170,7 @@ public class SearchTest extends AppTest {
 
         focus(s);
         assertEquals(List.of("飞船", "纸杯"), history(s));
+        assertEquals(2, SearchHisAction.getInstance().getSearchHisNodes("1").size());
         ((ListView) s.findViewById(R.id.class_historyList)).performItemClick(null, 1, 1);
         pass(1000);
         assertEquals(List.of("纸杯电话"), titles(results("")));

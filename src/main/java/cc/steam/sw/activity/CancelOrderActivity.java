@@ -19,6 +19,8 @@ import cc.steam.sw.utils.ParseJson;
 import cc.steam.sw.utils.ToastUtil;
 import cc.steam.sw.utils.http.HttpManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -170,6 +172,13 @@ public class CancelOrderActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private void HttpRequet(long uid,int id,String price,String reasons,String moreReason){
+		try {
+			// The reasons and the note go into a GET URL, so they are UTF-8 percent-encoded.
+			reasons = URLEncoder.encode(reasons, "UTF-8");
+			moreReason = URLEncoder.encode(moreReason, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		HttpManager.getInstance().requestGet(Constants.refundApi(uid,id,price,reasons,moreReason),"正在加载...", this);
 	}
 

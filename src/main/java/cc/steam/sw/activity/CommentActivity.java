@@ -127,8 +127,8 @@ public class CommentActivity extends BaseActivity implements PullToRefreshView.O
 				commentAdapter.notifyDataSetChanged();
 			}
 
-			// Any empty page, later pages included, hides the list and shows rl_moren.
-			if(commentNodes.size()==0){
+			// An empty first page hides the list and shows rl_moren; an empty later page keeps the rows.
+			if(currPage == 1 && commentNodes.size()==0){
 				mPullToRefreshView.setVisibility(View.GONE);
 				findViewById(R.id.rl_moren).setVisibility(View.VISIBLE);
 			}else{

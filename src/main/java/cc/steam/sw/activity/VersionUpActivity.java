@@ -82,6 +82,8 @@ public class VersionUpActivity extends BaseActivity {
 				String versionName = SWApplication.getInstance().getVersion();
 				if(! versionName.equals(versionNode.getVcode()))
 					updateVersion(versionNode);
+				else
+					ToastUtil.makeText(this, "已是最新版本！");
 			}catch(Exception e){
 				e.printStackTrace();
 			}	

@@ -296,9 +296,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		headpic.setImageBitmap(newBitmap);
 	    headpic.invalidate();
     	
-		// Names are tmpimg0.png, tmpimg1.png and so on, numbered by how many files were saved
-		// before. upfiles is never cleared, so each upload sends every file saved on this
-		// instance.
+		// upfiles is emptied first, so each upload sends only the new picture (tmpimg0.png).
+		upfiles.clear();
 		String saveDir = String.format("%s/SWork/Cache/", Environment.getExternalStorageDirectory());
 		String photoName = String.format("tmpimg%d.png", upfiles.size());
 		

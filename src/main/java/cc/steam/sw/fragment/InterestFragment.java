@@ -89,7 +89,7 @@ public class InterestFragment extends BaseFragment implements
 	@Override
 	public void onRequestEnd(String buf) {
 		if (httpType == 1) {
-			List<InterestNode> interestList = ParseJson.parseInterestNodes(buf);
+			List<InterestNode> interestList = ParseJson.parseInterestNodesTwo(buf);
 			// An empty result keeps the adapter's current items.
 			if(!interestList.isEmpty()){
 				mAdapter.setmItemList(interestList);

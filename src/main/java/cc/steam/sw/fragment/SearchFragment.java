@@ -161,6 +161,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					tv_btncancel.setVisibility(View.VISIBLE);
+					// The current user: someone may have signed in since the view was made.
+					userNode = SWApplication.getInstance().getUserNode();
 					if (userNode != null) {
 						showSearchHisNodes(view);
 					}
@@ -185,7 +187,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 								InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(edit_subcomment.getWindowToken(), 0);
 							}
-							// History is kept only for a logged-in user.
+							// History is kept only for a logged-in user, the current one.
+							userNode = SWApplication.getInstance().getUserNode();
 							if (userNode != null) {
 								initHistory(userNode.getId() + "", contactstr);// 记录到历史记录
 							}
