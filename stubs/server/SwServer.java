@@ -194,6 +194,7 @@ public class SwServer {
             String acc = r.s("account");
             if (!acc.matches("1\\d{10}") || r.s("password").isEmpty()) throw new Fail("1");
             if (byAccount(acc) != null) throw new Fail("2");
+            if (!r.s("code").equals(codes.get(acc))) throw new Fail("3");
             JSONObject u = new JSONObject().put("id", (long) ++seq).put("account", acc).put("password", r.s("password"))
                     .put("nickname", "").put("mobile", acc).put("photo", "").put("interest", "");
             users.put(u.getLong("id"), u);
@@ -209,6 +210,9 @@ public class SwServer {
             JSONObject u = need(byAccount(r.s("account")));
             if (r.q.containsKey("password")) {
                 if (r.s("password").isEmpty()) throw new Fail("1");
+                // a change proves the old password, a reset the code sent to the account's phone
+                if (!r.s("oldpassword").equals(u.getString("password")) && !r.s("code").equals(codes.get(r.s("account"))))
+                    throw new Fail("3");
                 u.put("password", r.s("password"));
                 return ok();
             }

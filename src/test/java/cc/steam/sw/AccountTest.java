@@ -343,6 +343,48 @@ public class AccountTest extends AppTest {
         assertTrue(SWApplication.isLogin());
     }
 
+    /** The backend checks the code it sent to the phone, and the old password, not only the app. */
+    @Test
+    public void backendChecksCodeAndOldPassword() throws Exception {
+        SWMainActivity main = startApp();
+        click(main, R.id.btnsetting);
+        tap(shown(main, SetFragment.class), R.id.account);
+        tap(shown(main, LoginFragment.class), R.id.btn_caccount);
+        RegisterFragment reg = shown(main, RegisterFragment.class);
+        type(reg, R.id.edit_phone, "13700000001");
+        tap(reg, R.id.getcode);
+        type(reg, R.id.edit_phone, "13700000002");
+        type(reg, R.id.edit_vevcode, smsCode("13700000001"));
+        type(reg, R.id.edit_password, "abcdef");
+        tap(reg, R.id.btn_register);
+        assertEquals("注册失败，请重试！", ShadowToast.getTextOfLatestToast());
+
+        tap(reg, R.id.btn_back);
+        tap(shown(main, LoginFragment.class), R.id.btn_forgotpwd);
+        ChangePwdFragment reset = shown(main, ChangePwdFragment.class);
+        type(reset, R.id.edit_phone, "13700000001");
+        tap(reset, R.id.getcode);
+        type(reset, R.id.edit_phone, PHONE);
+        type(reset, R.id.edit_vevcode, smsCode("13700000001"));
+        type(reset, R.id.edit_password, "reset9");
+        tap(reset, R.id.btn_reset_password);
+        assertEquals("修改失败，请重试！", ShadowToast.getTextOfLatestToast());
+        assertEquals("123456", serverUser("account", PHONE).getString("password"));
+
+        tap(reset, R.id.btn_login);
+        signIn(main, PHONE, "123456");
+        serverUser("account", PHONE).put("password", "changed1");   // changed on another phone
+        tap(shown(main, SetFragment.class), R.id.account);
+        tap(shown(main, AccountFragment.class), R.id.txt_password);
+        ChangePwdFramentTwo change = shown(main, ChangePwdFramentTwo.class);
+        type(change, R.id.edit_oldpwd, "123456");
+        type(change, R.id.edit_newpwd, "654321");
+        type(change, R.id.edit_rnewpwd, "654321");
+        tap(change, R.id.confirm);
+        assertEquals("更新失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals("changed1", serverUser("account", PHONE).getString("password"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Phone, code and password of the SMS forms, each wrong in turn. */

@@ -53,7 +53,7 @@ public class ChangePwdActivity extends BaseActivity{
 				if(!oldpwd.equals(userNode.getPassword())){
 					ToastUtil.makeText(this, "原密码错误!");
 				}else{
-					HttpManager.getInstance().requestGet(Constants.userUpdatePwd(userNode.getAccount(), rnewpwd),"正在更新...",this);
+					HttpManager.getInstance().requestGet(Constants.userUpdatePwd(userNode.getAccount(), rnewpwd, oldpwd, ""),"正在更新...",this);
 				}
 			}
 		}

@@ -162,7 +162,7 @@ public class ChangePwdFragment extends BaseFragment implements HttpCallBack, Vie
                 }
 
                 httpType = 2;
-                HttpManager.getInstance().requestGet(Constants.userUpdatePwd(account, password), "正在请求...", this);
+                HttpManager.getInstance().requestGet(Constants.userUpdatePwd(account, password, "", vercode), "正在请求...", this);
                 break;
             case R.id.btn_login:
                 onBackPressed();

@@ -128,7 +128,7 @@ public class ChangePwdFramentTwo extends BaseFragment implements View.OnClickLis
 			 }
 			
 			HttpManager.getInstance().requestGet(
-					Constants.userUpdatePwd(userNode.getAccount(),rnewpwd), "正在更新...", this);
+					Constants.userUpdatePwd(userNode.getAccount(),rnewpwd,oldpwd,""), "正在更新...", this);
 			break;
 
 		default:

@@ -137,7 +137,7 @@ public class RegisterFragment extends BaseFragment implements HttpCallBack, View
                     break;
                 }
                 httpType = 2;
-                HttpManager.getInstance().requestGet(Constants.getRegisterApi(account, password, LoginFragment.visitId()), "正在注册...", this);
+                HttpManager.getInstance().requestGet(Constants.getRegisterApi(account, password, LoginFragment.visitId(), vercode), "正在注册...", this);
                 break;
             default:
                 break;

@@ -48,18 +48,18 @@ public final class Constants {
         return String.format("%s/thing/infoApi/%d/%d/%d", BASE_REQUEST_URL, id, 0,uid);
     }
 
-    //注册
-    public static String getRegisterApi(String account,String password,int visitid) {
-        return String.format("%s/user/registerApi?account=%s&password=%s&visitid=%d", BASE_REQUEST_URL, account,password,visitid);
+    //注册: the server checks the SMS code it sent to the account's phone
+    public static String getRegisterApi(String account,String password,int visitid,String code) {
+        return String.format("%s/user/registerApi?account=%s&password=%s&visitid=%d&code=%s", BASE_REQUEST_URL, account,password,visitid,code);
     }
     //登录
     public static String getLoginApi(String account,String password,int visitid) {
         return String.format("%s/user/loginApi?account=%s&password=%s&visitid=%d", BASE_REQUEST_URL, account,password,visitid);
     }
 
-    //修改密码
-    public static String userUpdatePwd(String account,String password) {
-        return String.format("%s/user/updateApi?account=%s&password=%s", BASE_REQUEST_URL, account,password);
+    //修改密码: the server checks the old password, or for a reset the SMS code it sent
+    public static String userUpdatePwd(String account,String password,String oldpassword,String code) {
+        return String.format("%s/user/updateApi?account=%s&password=%s&oldpassword=%s&code=%s", BASE_REQUEST_URL, account,password,oldpassword,code);
     }
 
     //修改昵称
