@@ -86,6 +86,17 @@ public class HomeDetailTest extends AppTest {
         assertEquals("" + (praise + 1), text(row(list, 1), R.id.praise));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+
+        // A load-more that fails ends, and the next one asks for the same page.
+        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        server.stop();
+        more.performClick();
+        pass(1000);
+        assertEquals("查看更多", ((TextView) more).getText());
+        server = SwServer.start(port);
+        more.performClick();
+        pass(1000);
+        assertEquals(18 + 2, list.getCount());
     }
 
     @Test
@@ -192,11 +203,13 @@ public class HomeDetailTest extends AppTest {
         SWMainActivity main = startApp();
         ListView list = list(main);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_shopcar).getVisibility()); // not sold
-        row(list, 2).findViewById(R.id.iv_shopcar).performClick();
-        pass(1000);
+        View cart = row(list, 2).findViewById(R.id.iv_shopcar);
+        row(list, 0);
+        pullDown(list, cart); // tapped while the pull's request is out
         TextView badge = main.getImageviewid();
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("下拉刷新", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 
         View detail = open(main, 9);
         ShadowChoreographer.setPaused(true); // the fly-to-cart picture spins without end
@@ -371,12 +384,16 @@ public class HomeDetailTest extends AppTest {
         pass(1000);
     }
 
-    private static void pullDown(ListView list) {
+    /** Pulls the list down to refresh, and taps the views given before the replies come in. */
+    private static void pullDown(ListView list, View... taps) {
         long t = SystemClock.uptimeMillis();
         int[][] moves = {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 450},
                 {MotionEvent.ACTION_UP, 450}};
         for (int[] m : moves) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
+        }
+        for (View v : taps) {
+            v.performClick();
         }
         pass(1000);
     }

@@ -27,6 +27,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.SwServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -113,7 +115,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void resultsPageOnLoadMoreAndRefreshOnPull() {
+    public void resultsPageOnLoadMoreAndRefreshOnPull() throws Exception {
         View s = search();
         s.findViewById(R.id.ll_chooseone).performClick();
         pass(1000);
@@ -135,6 +137,17 @@ public class SearchTest extends AppTest {
         pass(1000);
         assertEquals(15, titles(r).size());
         assertEquals("查看更多", ((TextView) footer).getText());
+
+        // A load-more that fails ends, and the next one asks for the same page.
+        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        server.stop();
+        footer.performClick();
+        pass(1000);
+        assertEquals("查看更多", ((TextView) footer).getText());
+        server = SwServer.start(port);
+        footer.performClick();
+        pass(1000);
+        assertEquals(20, titles(r).size());
     }
 
     @Test
@@ -206,10 +219,15 @@ public class SearchTest extends AppTest {
         assertTrue(main.isShow());
         assertNotNull(shown(main, SearchLabelListFragment.class));
 
+        // Tapped while a pull's request is out: each reply goes to its own request.
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 400, 0));
         list.getChildAt(1).findViewById(R.id.iv_shopcar).performClick();
         pass(2000);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_numbermain)).getText().toString());
+        assertEquals("下拉刷新", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         long uid = SWApplication.getInstance().getUserNode().getId();
         try (InputStream in = new URL(server.url() + "/shopcart/shopcartsApi/" + uid + "/1").openStream()) {
             String cart = new String(in.readAllBytes(), "UTF-8");
@@ -223,13 +241,24 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void labelsAfterSigningInElsewhere() throws Exception {
+        main = startApp();
+        // The account signs in on another phone; Search then asks for its labels and hears so.
+        CartOrderTest.signIn(main, "13800000000");
+        new URL(server.url() + "/user/loginApi?account=13800000000&password=123456").openStream().close();
+        click(main, R.id.btnsearch);
+        assertEquals("该账号已在别处登录!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, shown(main, SearchFragment.class).getView().findViewById(R.id.progressview).getVisibility());
+    }
+
+    @Test
     public void labelsFailureShowsMessage() {
         main = startApp();
         server.stop();
         click(main, R.id.btnsearch);
         View s = shown(main, SearchFragment.class).getView();
         assertEquals("失败！", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, s.findViewById(R.id.progressview).getVisibility());
+        assertEquals(View.GONE, s.findViewById(R.id.progressview).getVisibility());
         assertEquals(0, ((ListView) s.findViewById(R.id.mListView)).getCount());
     }
 }

@@ -28,6 +28,7 @@ import cc.steam.sw.widget.ZoomTutorial;
 import com.huewu.internal.PLA_AdapterView;
 import com.huewu.view.XListView;
 
+import java.util.LinkedList;
 import java.util.List;
 
 public class CollectFragment extends BaseFragment implements
@@ -44,6 +45,8 @@ public class CollectFragment extends BaseFragment implements
 
 	private int currentPage = 0;
 	private int httpType = 1;
+	/** Types of the requests in flight, oldest first: HttpManager's one thread answers in order. */
+	private LinkedList<Integer> httpTypes = new LinkedList<Integer>();
 
 	private View progressview;
 	RelativeLayout rl_moren;
@@ -190,6 +193,7 @@ public class CollectFragment extends BaseFragment implements
 
 	public void getShopCar(int Id, long uid) {
 		httpType = 3;
+		httpTypes.add(httpType);
 		HttpManager.getInstance().requestGet(
 				Constants.getJiaShopCarApi(Id, uid), "", this);
 	}
@@ -201,6 +205,7 @@ public class CollectFragment extends BaseFragment implements
 			uid = SWApplication.getInstance().getUserNode().getId();
 		}
 
+		httpTypes.add(httpType);
 		HttpManager.getInstance().requestGet(
 				Constants.cancelCollectSaveApi(collectionId, uid), "", this);
 	}
@@ -214,6 +219,7 @@ public class CollectFragment extends BaseFragment implements
 		}
 
 		currentPage = 1;
+		httpTypes.add(httpType);
 		HttpManager.getInstance().requestGet(
 				Constants.mythingsApi(currentPage, uid), "", this);
 	}
@@ -226,15 +232,20 @@ public class CollectFragment extends BaseFragment implements
 			uid = SWApplication.getInstance().getUserNode().getId();
 		}
 
+		httpTypes.add(httpType);
 		HttpManager.getInstance().requestGet(
 				Constants.mythingsApi(++currentPage, uid), "", this);
 	}
 
 	@Override
 	public void onRequestEnd(String buf) {
+		httpType = httpTypes.poll();
 		if (httpType == 1) {
 			List<ThingNode> thingNodes = ParseJson.parseThingNodes(buf);
 			if (thingNodes == null) {
+				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
+				progressview.setVisibility(View.GONE);
 				return;
 			}
 			if (currentPage == 1) {
@@ -285,7 +296,15 @@ public class CollectFragment extends BaseFragment implements
 
 	@Override
 	public void onRequestFailed() {
-
+		httpType = httpTypes.poll();
+		if (httpType == 1) {
+			mAdapterView.stopRefresh();
+			mAdapterView.stopLoadMore();
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			progressview.setVisibility(View.GONE);
+		}
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import cc.steam.sw.widget.ZoomTutorial;
 import com.huewu.internal.PLA_AdapterView;
 import com.huewu.view.XListView;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -260,6 +261,7 @@ public class HomeFragment extends BaseFragment implements
 		String url = Constants.getThingsApi(1, label, age, keyword, uid);
 		// Page 1 makes onRequestEnd replace the list instead of appending.
 		currentPage = 1;
+		httpTypes.add(httpType);
 		HttpManager.getInstance().requestGet(url, "", this);
 	}
 
@@ -275,22 +277,25 @@ public class HomeFragment extends BaseFragment implements
 		// The page advances before the request, so the first load-more after a refresh asks for
 		// page 2.
 		String url = Constants.getThingsApi(++currentPage, label, age, keyword, uid);
+		httpTypes.add(httpType);
 		HttpManager.getInstance().requestGet(url, "", this);
 	}
 	
 	public void getShopCar(int Id, long uid){
-		// httpType is one shared field, so a response is parsed by the type of the most recent
-		// request.
 		httpType = 2;
 		String url = Constants.getJiaShopCarApi(Id, uid);
+		httpTypes.add(httpType);
 		HttpManager.getInstance().requestGet(url, "", this);
 	}
 
 	private int httpType = 1;
+	/** Types of the requests in flight, oldest first: HttpManager's one thread answers in order. */
+	private LinkedList<Integer> httpTypes = new LinkedList<Integer>();
 	
 	@SuppressLint("InlinedApi")
 	@Override
 	public void onRequestEnd(String buf) {
+		httpType = httpTypes.poll();
 		if(httpType == 1){
 		List<ThingNode> thingNodes = ParseJson.parseThingNodes(buf);
 		if (thingNodes != null) {
@@ -346,7 +351,17 @@ public class HomeFragment extends BaseFragment implements
 
 	@Override
 	public void onRequestFailed() {
-		
+		httpType = httpTypes.poll();
+		if(httpType == 1){
+			mAdapterView.stopRefresh();
+			mAdapterView.stopLoadMore();
+			if(currentPage > 1){
+				currentPage--;
+			}
+			if(progressview!=null){
+				progressview.setVisibility(View.GONE);
+			}
+		}
 	}
 	// 当点击Activity回退按钮时
 	@Override

@@ -228,18 +228,18 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onRequestEnd(String buf) {
 		List<InterestNode> list = ParseJson.parseInterestNodes(buf);
-		// An empty result keeps the items already in the adapter.
-		if (!list.isEmpty()) {
+		// An empty or unreadable result keeps the items already in the adapter.
+		if (list != null && !list.isEmpty()) {
 			mAdapter.setmItemList(list);
 			mAdapter.notifyDataSetChanged();
 		}
-		// The progress view is hidden only on success. After a failure it stays visible.
 		progressview.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onRequestFailed() {
 		ToastUtil.makeText(getActivity(), "失败！");
+		progressview.setVisibility(View.GONE);
 	}
 
 	// 返回选中标签的id，逗号分隔
@@ -367,15 +367,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (view.findViewById(R.id.historyview).getVisibility() != View.VISIBLE) {
 			view.findViewById(R.id.historyview).setVisibility(View.VISIBLE);
 			List<SearchHisNode> mItems = SearchHisAction.getInstance()
-					.getSearchHisNodes(String.format("%d", userNode.getId()));
+					.getSearchHisNodes(userNode.getId() + "");
 			if (mItems == null) {
 				view.findViewById(R.id.historyview).setVisibility(View.GONE);
 			} else if (mItems.size() <= 0) {
 				view.findViewById(R.id.historyview).setVisibility(View.GONE);
 			} else {
-				// The list, the clear button and the adapter are bound once. Later calls only swap
-				// the items through setmList.
-				if (class_historyList == null) {
+				// The list, the clear button and the adapter are bound once per view. Later calls
+				// only swap the items through setmList.
+				if (class_historyList != view.findViewById(R.id.class_historyList)) {
 					class_historyList = (ListView) view.findViewById(R.id.class_historyList);
 					// 清除历史记录按钮
 					class_history_clear = (TextView) view.findViewById(R.id.class_history_clear);

@@ -28,6 +28,7 @@ import cc.steam.sw.widget.ZoomTutorial;
 import com.huewu.internal.PLA_AdapterView;
 import com.huewu.view.XListView;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -53,6 +54,8 @@ public class SearchLabelListFragment extends BaseFragment implements HttpCallBac
      * sent: 1 means a search page, 2 means add-to-cart.
      */
     private int httpType = 1;
+    /** Types of the requests in flight, oldest first: HttpManager's one thread answers in order. */
+    private LinkedList<Integer> httpTypes = new LinkedList<Integer>();
     /**
      * Static so refreshThingsView can reach it. It is replaced on every onCreateView.
      */
@@ -182,6 +185,7 @@ public class SearchLabelListFragment extends BaseFragment implements HttpCallBac
      */
     public void getShopCar(int Id,long uid) {
         httpType = 2;
+        httpTypes.add(httpType);
         HttpManager.getInstance().requestGet(
                 Constants.getJiaShopCarApi(Id,uid), "正在加入", this);
     }
@@ -193,6 +197,7 @@ public class SearchLabelListFragment extends BaseFragment implements HttpCallBac
         }
         // onRequestEnd treats currentPage 1 as a replace rather than an append.
         currentPage = 1;
+        httpTypes.add(httpType);
         HttpManager.getInstance().requestGet(
                 Constants.getThingsSearchApi(1,label,age, keyword,uid,type), "", this);
     }
@@ -204,28 +209,27 @@ public class SearchLabelListFragment extends BaseFragment implements HttpCallBac
             uid = SWApplication.getInstance().getUserNode().getId();
         }
         // The pre-increment makes the first load-more after a refresh request page 2.
+        httpTypes.add(httpType);
         HttpManager.getInstance().requestGet(
                 Constants.getThingsSearchApi(++currentPage,label,age,keyword,uid,type), "", this);
     }
 
     @Override
     public void onRequestEnd(String buf) {
+        httpType = httpTypes.poll();
         if (httpType == 1) {
             List<ThingNode> thingNodes = ParseJson.parseThingNodes(buf);
             // A null parse result leaves the list, its spinners and the progress view unchanged.
             if (thingNodes != null) {
                 if (currentPage == 1) {
-                    // On an empty first page the placeholder is shown and the adapter is not
-                    // replaced.
+                    // On an empty first page the placeholder is shown over the emptied list.
                     if(thingNodes.size()==0){
                         rl_moren.setVisibility(View.VISIBLE);
                     }else{
                         rl_moren.setVisibility(View.GONE);
                     }
-                    if (!thingNodes.isEmpty()) {
-                        thingAdapter.setThingNodes(thingNodes);
-                        thingAdapter.notifyDataSetChanged();
-                    }
+                    thingAdapter.setThingNodes(thingNodes);
+                    thingAdapter.notifyDataSetChanged();
                     // Paging is re-enabled here because an earlier empty page may have switched it
                     // off.
                     mAdapterView.setPullLoadEnable(true);
@@ -261,7 +265,15 @@ public class SearchLabelListFragment extends BaseFragment implements HttpCallBac
     }
     @Override
     public void onRequestFailed() {
-
+        httpType = httpTypes.poll();
+        if (httpType == 1) {
+            mAdapterView.stopRefresh();
+            mAdapterView.stopLoadMore();
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            progressview.setVisibility(View.GONE);
+        }
     }
     @Override
     public void onBackPressed() {
