@@ -714,11 +714,7 @@ public class SwServer {
                 x.getResponseHeaders().set("Content-Type", n.endsWith(".png") ? "image/png"
                         : n.endsWith(".jpg") ? "image/jpeg" : n.endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
             } else {
-                // Non-ASCII as \\u escapes: some callers read the reply byte by byte as Latin-1.
-                StringBuilder sb = new StringBuilder();
-                for (char c : out.toString().toCharArray())
-                    sb.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-                b = sb.toString().getBytes(StandardCharsets.US_ASCII);
+                b = out.toString().getBytes(StandardCharsets.UTF_8);
                 x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             }
             x.sendResponseHeaders(200, b.length);

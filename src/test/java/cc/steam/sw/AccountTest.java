@@ -37,6 +37,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +162,35 @@ public class AccountTest extends AppTest {
         assertTrue(SWApplication.isLogin());
     }
 
+    /** Two visitors register at checkout in turn: each interest screen lists the labels. */
+    @Test
+    public void interestsAgainOnALaterRegistration() throws Exception {
+        SWMainActivity main = startApp();
+        for (String phone : new String[]{"13700000001", "13700000002"}) {
+            ActivityController<LoginActivity> host = Robolectric.buildActivity(LoginActivity.class).setup();
+            tap(current(host.get()), R.id.btn_caccount);
+            Fragment reg = current(host.get());
+            type(reg, R.id.edit_phone, phone);
+            tap(reg, R.id.getcode);
+            type(reg, R.id.edit_vevcode, smsCode(phone));
+            type(reg, R.id.edit_password, "abcdef");
+            tap(reg, R.id.btn_register);
+            InterestFragment interest = (InterestFragment) current(host.get());
+            assertEquals(6, ((GridView) interest.getView().findViewById(R.id.gridviews)).getAdapter().getCount());
+            touch(tile(interest, "音乐"));
+            tap(interest, R.id.btn_complete);
+            assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
+            assertTrue(host.get().isFinishing());
+            host.pause().stop().destroy();
+            // signed out again, as the next visitor
+            click(main, R.id.btnsetting);
+            tap(shown(main, SetFragment.class), R.id.account);
+            tap(shown(main, AccountFragment.class), R.id.btn_tuichu);
+            popup(R.id.txt_confirm);
+        }
+        assertEquals("4", serverUser("account", "13700000002").getString("interest"));
+    }
+
     @Test
     public void forgottenPasswordIsResetBySms() throws Exception {
         SWMainActivity main = startApp();
@@ -232,6 +263,7 @@ public class AccountTest extends AppTest {
         String first = avatarByCamera(main, account, "pink.png");
         assertNotEquals("pink.png", first);
         assertEquals(first, SWApplication.getInstance().getUserNode().getPhoto());
+        assertEquals("小明妈妈", SWApplication.getInstance().getUserNode().getNickname());
         ImageView head = (ImageView) account.getView().findViewById(R.id.headpic);
         assertEquals(64 / 3, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 
@@ -253,6 +285,30 @@ public class AccountTest extends AppTest {
         avatarByCamera(main, account, "green.png");
         Map<?, ?> files = (Map<?, ?>) serverField("files");
         assertArrayEquals((byte[]) files.get(first), (byte[]) files.get(avatarByCamera(main, account, "pink.png")));
+    }
+
+    /**
+     * The screen has left its activity (as a destroyed activity's fragments do) before the backend
+     * answers the upload: the reply still updates the user.
+     */
+    @Test
+    public void avatarUploadOutlivesTheScreen() throws Exception {
+        SWMainActivity main = startApp();
+        signIn(main, PHONE, "123456");
+        tap(shown(main, SetFragment.class), R.id.account);
+        AccountFragment account = shown(main, AccountFragment.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.copy(Path.of("stubs/server/img/green.png"), new File(Environment.getExternalStorageDirectory(), "image.jpg").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        tap(account, R.id.headpic);
+        popup(R.id.txt_pai);
+        synchronized (server) {   // the backend's handler waits until the screen has gone
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+            main.getSupportFragmentManager().beginTransaction().remove(account).commit();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> !"pink.png".equals(SWApplication.getInstance().getUserNode().getPhoto()));
+        assertEquals(serverUser("account", PHONE).getString("photo"), SWApplication.getInstance().getUserNode().getPhoto());
     }
 
     /** Changes the avatar to a photo the camera took of the picture; the name the backend stored it under. */
@@ -314,7 +370,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void accountFormsCheckTheirFields() {
+    public void accountFormsCheckTheirFields() throws Exception {
         SWMainActivity main = startApp();
         signIn(main, PHONE, "123456");
         tap(shown(main, SetFragment.class), R.id.account);
@@ -327,6 +383,16 @@ public class AccountTest extends AppTest {
         tap(account, R.id.headpic);
         popup(R.id.txt_pai);
         assertEquals("未检测到SD卡，无法保存图片", ShadowToast.getTextOfLatestToast());
+        // The camera says done but wrote no photo (which decodes to null, as on a device): the
+        // avatar stays and nothing is sent.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), "image.jpg").delete();
+        tap(account, R.id.headpic);
+        popup(R.id.txt_pai);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        pass(1000);
+        assertEquals("pink.png", serverUser("account", PHONE).getString("photo"));
 
         tap(account, R.id.txt_password);
         ChangePwdFramentTwo change = shown(main, ChangePwdFramentTwo.class);
@@ -372,6 +438,10 @@ public class AccountTest extends AppTest {
 
     static void type(Fragment f, int id, String text) {
         ((EditText) f.getView().findViewById(id)).setText(text);
+    }
+
+    static Fragment current(LoginActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     static String text(Fragment f, int id) {

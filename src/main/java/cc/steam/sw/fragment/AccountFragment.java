@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -39,6 +41,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -255,10 +258,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 					Bitmap bitmap = BitmapFactory.decodeFile(name);
 					
 					// Each side is divided by SCALE with integer division, e.g. 3000x2000 becomes
-					// 1000x666. The original is recycled once the scaled copy exists.
-					newBitmap = ImageTools.zoomBitmap(bitmap, bitmap.getWidth()/SCALE, bitmap.getHeight()/SCALE);
-					bitmap.recycle();
-					showImageViews();
+					// 1000x666. The original is recycled once the scaled copy exists. A photo that
+					// cannot be read skips both display and upload.
+					if(bitmap!=null){
+						newBitmap = ImageTools.zoomBitmap(bitmap, bitmap.getWidth()/SCALE, bitmap.getHeight()/SCALE);
+						bitmap.recycle();
+						showImageViews();
+					}
 					break;
 				case CHOOSE_PICTURE:     //相册选择，要按比例设置
 					ContentResolver resolver = getActivity().getContentResolver();
@@ -326,9 +332,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(Constants.uploadPhotoApi(userNode.getAccount()));
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
+					conn = (HttpURLConnection) url.openConnection(); 
 					conn.setDoInput(true);     
 					conn.setDoOutput(true);    
 					conn.setUseCaches(false);      //不允许使用缓存     
@@ -352,13 +359,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 							sb1.append("Content-Type: multipart/form-data; charset=" + CHARSET + LINEND);         
 							sb1.append(LINEND);     
 							outStream.write(sb1.toString().getBytes()); 
-							InputStream is = new FileInputStream(file.getValue());    
-							byte[] buffer = new byte[1024]; 
-							int len = 0;     
-							while((len = is.read(buffer))!=-1){    
-								outStream.write(buffer, 0, len);    
-							}    
-							is.close(); 
+							try (InputStream is = new FileInputStream(file.getValue())) {
+								byte[] buffer = new byte[1024]; 
+								int len = 0;     
+								while((len = is.read(buffer))!=-1){    
+									outStream.write(buffer, 0, len);    
+								}    
+							}
 							outStream.write(LINEND.getBytes());   
 						}
 					}
@@ -368,7 +375,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 					outStream.write(end_data);    
 					outStream.flush();   
 					
-					InputStream is = conn.getInputStream();
+					InputStreamReader is = new InputStreamReader(conn.getInputStream(), CHARSET);
 			        StringBuffer b = new StringBuffer();
 					int ch;
 					while ((ch = is.read()) != -1) {
@@ -377,12 +384,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 					// Parsing and user feedback are posted to the UI thread there.
 					checkUploadFile(b.toString());
 					if(outStream!=null)outStream.close();
-					conn.disconnect();
 				} catch (Exception e) {
 					// Any exception, whether from the network, the file or the response, produces
 					// the same failure message.
 					showDialog("头像上传失败!");
 				}finally{
+					if(conn!=null)conn.disconnect();
 					progressDialogUtil.closeProgress();
 				}
 			}
@@ -391,7 +398,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	protected void checkUploadFile(final String buf) {
-		getActivity().runOnUiThread(new Runnable(){
+		new Handler(Looper.getMainLooper()).post(new Runnable(){
 			public void run(){
 				// The user node is updated from the reply only when it reports success.
 				if (ParseJson.parseReqSuccess(buf)) {
@@ -405,10 +412,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Posts to the UI thread so it can be called from the upload thread.
+	 * Posts to the UI thread so it can be called from the upload thread, also after the fragment
+	 * has left its activity.
 	 */
 	private  void showDialog(final String mess) {
-		getActivity().runOnUiThread(new Runnable(){
+		new Handler(Looper.getMainLooper()).post(new Runnable(){
 			public void run(){
 				ToastUtil.makeText(getActivity(), mess);
 			}

@@ -53,7 +53,8 @@ public class AdvFragment extends BaseFragment implements View.OnClickListener{
 	
 	
 	/**
-	 * The single instance is reused, so onCreateView resets seconds to 10 for each new view.
+	 * The single instance is reused, so onCreateView resets seconds to 10 and clears
+	 * isRemovehandler for each new view.
 	 */
 	public static AdvFragment getFragment(){
 		if(fragment ==null)
@@ -77,6 +78,7 @@ public class AdvFragment extends BaseFragment implements View.OnClickListener{
 		 
 		tv_timemiao = (TextView)contentView.findViewById(R.id.tv_timemiao);
 		seconds = 10;
+		isRemovehandler = false;
 		handler.sendEmptyMessageDelayed(0, 0);
 		return contentView;
 	}

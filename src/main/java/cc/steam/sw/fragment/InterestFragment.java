@@ -79,6 +79,7 @@ public class InterestFragment extends BaseFragment implements
 		mAdapter.notifyDataSetChanged();
 		// Dereferences userNode, so a stored user is required here.
 		String url = Constants.getInterestLabelsApi(""+userNode.getId());
+		httpType = 1;
 		HttpManager.getInstance()
 				.requestGet(url, "正在获取...", this);
 		

@@ -45,6 +45,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
 
     void InitScrollView(View contentView) {
         // Only index 2 is flagged last and gets the clickable button.
+        mItemList.clear();
         mItemList.add(getView(0, false));
         mItemList.add(getView(1, false));
         mItemList.add(getView(2, true));
