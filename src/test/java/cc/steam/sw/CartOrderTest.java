@@ -71,8 +71,10 @@ public class CartOrderTest extends AppTest {
         View discounted = row(car, R.id.tv_shoppricestart, 1);
         assertTrue(discounted.isShown() && (((TextView) discounted).getPaintFlags() & 16) != 0);
         row(car, R.id.paycountjia, 0).performClick();
+        row(car, R.id.paycountjian, 1).performClick(); // before the first save's reply
         pass(1000);
         assertEquals(2, cart(1).getJSONObject(0).getInt("number"));
+        assertEquals("[2, 1, 1]", texts(car, R.id.paycounttext));
         row(car, R.id.item_right, 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_exit_determine).performClick();
         pass(1000);

@@ -25,6 +25,7 @@ import cc.steam.sw.activity.CommentActivity;
 import cc.steam.sw.activity.DetailActivityViewActivity;
 import cc.steam.sw.activity.SubCommentActivity;
 import cc.steam.sw.activity.WriteCommentActivity;
+import cc.steam.sw.adapter.GridViewGetPicAdapter;
 import cc.steam.sw.photoview.ImagePagerActivity;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -44,6 +45,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +152,9 @@ public class CommentTest extends AppTest {
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("2/2", text(pager.getWindow().getDecorView(), R.id.indicator));
         assertTrue(viewer.getStringArrayExtra("image_urls")[1].contains("fileName=blue.png"));
+        String[] urls = viewer.getStringArrayExtra("image_urls"); // a grid made from one array opens the viewer on it
+        new GridViewGetPicAdapter(urls, urls.length).getView(1, null, pics).findViewById(R.id.ItemImage).performClick();
+        assertArrayEquals(urls, shadowOf(sub).getNextStartedActivity().getStringArrayExtra("image_urls"));
     }
 
     /** Pulling up brings the next page of comments (an empty one keeps the rows), and of a comment's replies; pulling down starts again. */

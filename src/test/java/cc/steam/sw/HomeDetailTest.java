@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,9 +25,11 @@ import cc.steam.sw.activity.DetailActivityViewActivity;
 import cc.steam.sw.activity.MaterialActivity;
 import cc.steam.sw.activity.ShopCarActivity;
 import cc.steam.sw.activity.WebViewActivity;
+import cc.steam.sw.adapter.ThingAdapter;
 import cc.steam.sw.fragment.CollectFragment;
 import cc.steam.sw.fragment.SearchLabelListFragment;
 import cc.steam.sw.node.ThingNode;
+import cc.steam.sw.utils.ViewPagerLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +89,12 @@ public class HomeDetailTest extends AppTest {
         assertEquals("" + (praise + 1), text(row(list, 1), R.id.praise));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+
+        // A recycled row bound to a thing without an age shows none.
+        ThingAdapter things = (ThingAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View recycled = things.getView(0, null, list);
+        things.getItem(1).setAge("");
+        assertEquals("", text(things.getView(1, recycled, list), R.id.tv_age));
     }
 
     @Test
@@ -111,9 +120,14 @@ public class HomeDetailTest extends AppTest {
         assertPlacedAtCorner(tags.getChildAt(0));
         assertEquals(1, thing(1, "1").getInt("isReading"));
 
+        ViewPagerLayout steps = (ViewPagerLayout) detail.findViewById(R.id.picview);
+        steps.SetDotInfo(R.drawable.addresssetenor, R.drawable.addresssetepre);
         page(detail, 1);
         assertEquals("把棉线穿过小孔打结", text(detail, R.id.tx_depict));
         assertEquals("2", text(detail, R.id.txt_postionstart));
+        ViewGroup dots = (ViewGroup) ((ViewGroup) steps.getChildAt(0)).getChildAt(1);
+        assertEquals(R.drawable.addresssetenor, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.addresssetepre, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 
         detail.findViewById(R.id.btnmaterial).performClick();
         Intent in = shadowOf(main).getNextStartedActivity();
@@ -318,6 +332,17 @@ public class HomeDetailTest extends AppTest {
         back(main); // Back from full screen closes the detail upright
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertEquals(0, ((ViewGroup) detail).getChildCount());
+
+        // Opened again, the new video page's progress timer takes over from the old one's.
+        long timers = progressTimers();
+        open(main, 9);
+        waitFor(() -> progressTimers() == timers);
+    }
+
+    /** The video pages' progress timers: the app's only non-daemon Timer threads. */
+    private static long progressTimers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && !t.isDaemon() && t.getName().startsWith("Timer-")).count();
     }
 
     /** A tag near the top-left corner of a step picture stays on the picture, 10 px from each edge. */

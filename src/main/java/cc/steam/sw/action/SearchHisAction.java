@@ -59,6 +59,9 @@ public class SearchHisAction {
 				searchHisNodes.add(hisBean);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		
 		return searchHisNodes;
 	}
@@ -85,6 +88,9 @@ public class SearchHisAction {
 		int count = cursor != null ? cursor.getCount() : 0;
 		if (count > 0) {
 			isexits = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 		return isexits;

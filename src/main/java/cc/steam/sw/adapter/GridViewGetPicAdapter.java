@@ -23,6 +23,7 @@ public class GridViewGetPicAdapter extends BaseAdapter {
 	
 	public GridViewGetPicAdapter(String[] picurl, int len) {
 		mstrPicurlArry = picurl;
+		mstrPicurlArryYuan = picurl;
 		ilen = len;
 	}
 	public GridViewGetPicAdapter(String[] picurl,String[] picurlyuan){

@@ -62,7 +62,7 @@ public class MineOrderAdapter extends BaseAdapter {
 	public void addNodes(List<OrderNode> nodes) {
 
 		if (mList == null) {
-			mList = nodes;
+			mList = new ArrayList<OrderNode>();
 		}
 		this.mList.addAll(nodes);
 	}

@@ -57,7 +57,7 @@ public class MineOrderDaiShouHuoAdapter extends BaseAdapter {
 
     public void addNodes(List<OrderNode> nodes) {
         if (mList == null) {
-            mList = nodes;
+            mList = new ArrayList<OrderNode>();
         }
         mList.addAll(nodes);
     }

@@ -29,6 +29,7 @@ import cc.steam.sw.utils.http.HttpCallBack;
 import cc.steam.sw.utils.http.HttpManager;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -44,6 +45,9 @@ public class ShopCarAdapter extends BaseAdapter implements HttpCallBack {
 	private ShopCarNode selNode = null;
 	float fTotalPrice = 0;
 	private boolean isAdd=false;
+	/** Rows and directions of the quantity saves in flight, oldest first: HttpManager's one thread answers in order. */
+	private LinkedList<ShopCarNode> selNodes = new LinkedList<ShopCarNode>();
+	private LinkedList<Boolean> isAdds = new LinkedList<Boolean>();
 	private int mRightWidth = 0;
 
 	public ShopCarAdapter(Context context, ShopCarActivity activity,int mRightWidth) {
@@ -204,10 +208,12 @@ public class ShopCarAdapter extends BaseAdapter implements HttpCallBack {
 					selholder.paycounttext.setText(iCount + "");
 					selNode = node;
 					
-					// onRequestEnd reads isAdd and selNode to decide the direction, so both must
-					// be set before the request is sent. They hold only the most recent tap.
+					// onRequestEnd reads isAdd and selNode to decide the direction, so both are
+					// queued with the request.
 					isAdd=false;
 					UserNode userNode = SWApplication.getInstance().getUserNode();
+					selNodes.add(selNode);
+					isAdds.add(isAdd);
 					// Sends the new absolute count, e.g. 3 becomes 2 and 2 is sent.
 					HttpManager.getInstance().requestGet(Constants.numberSaveApi(selNode.getTid(), userNode.getId(), iCount), "",ShopCarAdapter.this);
 				}
@@ -229,6 +235,8 @@ public class ShopCarAdapter extends BaseAdapter implements HttpCallBack {
 				
 				isAdd=true;
 				UserNode userNode = SWApplication.getInstance().getUserNode();
+				selNodes.add(selNode);
+				isAdds.add(isAdd);
 				HttpManager.getInstance().requestGet(Constants.numberSaveApi(selNode.getTid(), userNode.getId(), iCount), "",ShopCarAdapter.this);
 			}
 		});
@@ -328,9 +336,12 @@ public class ShopCarAdapter extends BaseAdapter implements HttpCallBack {
 
 	@Override
 	public void onRequestEnd(String buf) {
-		// On success, the node moves by one in the direction of the last tap, not to the value
-		// sent. For example, 2 with plus becomes 3. The main screen's cart count is then
-		// refreshed.
+		selNode = selNodes.poll();
+		isAdd = isAdds.poll();
+		// On success, the node moves by one in the direction of the tap that sent this request,
+		// not to the value sent. For example, 2 with plus becomes 3. The main screen's cart count
+		// is then refreshed. On failure the rows are redrawn from the nodes, so the count shown
+		// goes back to the saved one.
 		if (ParseJson.parseReqSuccess(buf)) {
 			int scount=0;
 			if(isAdd){
@@ -343,12 +354,16 @@ public class ShopCarAdapter extends BaseAdapter implements HttpCallBack {
 			mactivity.getShowMoney();
 			SWMainActivity.getInstance().getShopCarNumber();
 		} else {
+			notifyDataSetChanged();
 			ToastUtil.makeText(mParent, "操作失败！");
 		}
 	}
 
 	@Override
 	public void onRequestFailed() {
+		selNode = selNodes.poll();
+		isAdd = isAdds.poll();
+		notifyDataSetChanged();
 		ToastUtil.makeText(mParent, "操作失败！");
 	}
 

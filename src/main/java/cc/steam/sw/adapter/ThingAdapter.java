@@ -136,6 +136,8 @@ public class ThingAdapter extends BaseAdapter {
 			// Only the first comma-separated value is shown, e.g. "3,6" becomes "3+".
 			String[] picurlStrings = thingNode.getAge().split(",");
 			holder.tv_age.setText(picurlStrings[0] + "+");
+		} else {
+			holder.tv_age.setText("");
 		}
 		//添加购物车
 		holder.iv_shopcar.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +176,7 @@ public class ThingAdapter extends BaseAdapter {
 	public  void startAnim(View v, int position){
 		int start_location[] = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
 		v.getLocationInWindow(start_location);// 这是获取购买按钮的在屏幕的X、Y坐标（这也是动画开始的坐标）
-		// Each call makes a new ImageView and a new overlay layer.
+		// Each call makes a new ImageView and a new overlay layer, removed when the run ends.
 		buyImg = new ImageView(mActivity);// buyImg是动画的图片
 		buyImg.setImageResource(R.drawable.animshopcar);// 设置buyImg的图片
 		setAnim(buyImg, start_location);
@@ -250,6 +252,8 @@ public class ThingAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				// The overlay layer made for this run is taken off the decor view again.
+				((ViewGroup) mActivity.getWindow().getDecorView()).removeView((View) v.getParent());
 			}
 		});
 		

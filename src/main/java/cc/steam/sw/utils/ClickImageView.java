@@ -86,7 +86,9 @@ public class ClickImageView extends ImageView {
                     }
                 });
 
-                if(null != listener){
+                float x = event.getX();
+                float y = event.getY();
+                if(null != listener && x >= 0 && y >= 0 && x <= getWidth() && y <= getHeight()){
                     listener.onClick();
                 }
                 break;
@@ -108,9 +110,6 @@ public class ClickImageView extends ImageView {
                         anim2.start();
                     }
                 });
-                if(null != listener){
-                    listener.onClick();
-                }
                 break;
         }
         return true;

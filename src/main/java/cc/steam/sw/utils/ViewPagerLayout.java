@@ -80,6 +80,8 @@ public class ViewPagerLayout extends LinearLayout
 	private TextView totaltime;
 	private TextView currenttime;
 	private static SeekBar skbProgress;
+	/** The progress timer of the last seek listener: a new listener cancels the one it replaces. */
+	private static Timer progressTimer;
 	public static View fl_playbuju;// 容器
 	public static ImageView btn_play;//播放暂停按钮
 	private ImageView btn_full;//全屏大小
@@ -1061,7 +1063,12 @@ public class ViewPagerLayout extends LinearLayout
 			public OnSeekBarChange(VideoView videoView) {
 				this.videoView=videoView;
 				// Progress refreshes once per second on this timer's thread, and only while the
-				// video is playing.
+				// video is playing. The shared player fields now point at this page, so the timer
+				// of the listener bound before it stops.
+				if (progressTimer != null) {
+					progressTimer.cancel();
+				}
+				progressTimer = mTimer;
 				mTimer.schedule(mTimerTask, 0, 1000);
 			}
 			int progress;
@@ -1182,6 +1189,15 @@ public class ViewPagerLayout extends LinearLayout
 			@Override
 			public void onPageSelected(int position)
 			{
+				// The trailing text page has no dot.
+				if (oldPosition < mDotViewList.size())
+				{
+					mDotViewList.get(oldPosition).setBackgroundResource(miNormalRes);
+				}
+				if (position < mDotViewList.size())
+				{
+					mDotViewList.get(position).setBackgroundResource(miSelectedRes);
+				}
 				oldPosition = position;
 				// Syncing miTopIndex here keeps Next and Prev counting from the page actually
 				// shown after a swipe.

@@ -155,6 +155,9 @@ public class HttpRequest extends Task {
             Message msg = new Message();
             msg.what = 4;
             mainHandler.sendMessage(msg);
+        } finally {
+            // The client is this request's own, so its connections are closed with it.
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -190,6 +193,9 @@ public class HttpRequest extends Task {
             Message msg = new Message();
             msg.what = 4;
             mainHandler.sendMessage(msg);
+        } finally {
+            // The client is this request's own, so its connections are closed with it.
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
