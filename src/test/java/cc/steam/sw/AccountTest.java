@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cc.steam.sw.activity.AccountActivity;
 import cc.steam.sw.activity.ContactusUsActivity;
 import cc.steam.sw.activity.FeedBackActivity;
 import cc.steam.sw.activity.LoginActivity;
@@ -255,14 +256,35 @@ public class AccountTest extends AppTest {
         assertArrayEquals((byte[]) files.get(first), (byte[]) files.get(avatarByCamera(main, account, "pink.png")));
     }
 
+    /** The account screen (an activity) also uploads only the picture of each change. */
+    @Test
+    public void accountScreenAvatarUploadsOnlyTheNewPicture() throws Exception {
+        SWMainActivity main = startApp();
+        signIn(main, PHONE, "123456");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        View headpic = account.findViewById(R.id.headpic);
+        String first = avatarByCamera(account, headpic, "pink.png");
+        avatarByCamera(account, headpic, "green.png");
+        avatarByCamera(account, headpic, "green.png");
+        // The fourth stores pink again, not a picture of an earlier change.
+        Map<?, ?> files = (Map<?, ?>) serverField("files");
+        assertArrayEquals((byte[]) files.get(first), (byte[]) files.get(avatarByCamera(account, headpic, "pink.png")));
+    }
+
     /** Changes the avatar to a photo the camera took of the picture; the name the backend stored it under. */
     static String avatarByCamera(SWMainActivity main, AccountFragment account, String picture) throws Exception {
+        return avatarByCamera(main, account.getView().findViewById(R.id.headpic), picture);
+    }
+
+    static String avatarByCamera(Activity screen, View headpic, String picture) throws Exception {
         Files.copy(Path.of("stubs/server/img/" + picture), new File(Environment.getExternalStorageDirectory(), "image.jpg").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        tap(account, R.id.headpic);
+        headpic.performClick();
+        pass(1000);
         popup(R.id.txt_pai);
         ShadowToast.reset();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("头像上传成功!", ShadowToast.getTextOfLatestToast());
         return serverUser("account", PHONE).getString("photo");

@@ -252,6 +252,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		headpic.setImageBitmap(newBitmap);
 		headpic.invalidate();
 		
+		// upfiles is emptied first, so each upload sends only the new picture (tmpimg0.png).
+		upfiles.clear();
 		String filePath = String.format("%s/SWork/Cache/", Environment.getExternalStorageDirectory());
 		String fileName = String.format("tmpimg%d.png", upfiles.size());
 
