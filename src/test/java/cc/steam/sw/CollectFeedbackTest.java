@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.steam.sw.activity.CollectActivity;
 import cc.steam.sw.activity.ContactusUsActivity;
 import cc.steam.sw.activity.FeedBackActivity;
 import cc.steam.sw.activity.VersionUpActivity;
@@ -179,6 +180,30 @@ public class CollectFeedbackTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_moren).getVisibility());
         click(main, R.id.btneditt);
         assertEquals(View.GONE, screen.findViewById(R.id.btncancel).getVisibility());
+    }
+
+    /** The collection as a screen of its own: its rows, edit mode, a delete and a row's cart icon. */
+    @Test
+    public void collectionScreenListsDeletesAndBuys() throws Exception {
+        SWMainActivity main = signIn("13800000000");
+        CollectActivity screen = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        pass(1000);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getCount() - 2);
+        click(screen, R.id.btneditt);
+        ThingNode gone = (ThingNode) list.getItemAtPosition(1);
+        row(list, 0).findViewById(R.id.iv_deletecollect).performClick();
+        pass(1500);
+        assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getCount() - 2);
+        assertFalse(collected(1).contains("\"id\":" + gone.getId() + ","));
+        click(screen, R.id.btncancel);
+        ThingNode left = (ThingNode) list.getItemAtPosition(1);
+        assertEquals(1, left.getSuitflag());
+        row(list, 0).findViewById(R.id.iv_shopcar).performClick();
+        pass(2000);
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(get("/shopcart/shopcartsApi/1/1").contains("\"tid\":" + left.getId() + ","));
     }
 
     @Test

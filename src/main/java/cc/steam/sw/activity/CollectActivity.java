@@ -45,6 +45,8 @@ public class CollectActivity extends BaseActivity implements IXListViewListener,
 		mAdapterView = (XListView)findViewById(R.id.list);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
+		thingAdapter = new CollectThingAdapter(this, SWMainActivity.getInstance().getImageviewid(),
+				SWMainActivity.getInstance().getImageviewidcar());
 		mAdapterView.setAdapter(thingAdapter);
 		mAdapterView.setOnItemClickListener(listener);
 		onRefresh();
@@ -185,7 +187,15 @@ public class CollectActivity extends BaseActivity implements IXListViewListener,
 	
 	@Override
 	public void onRequestFailed() {
-		
+		// As the reply does: the list stops refreshing or loading, and a failed load-more takes back its page.
+		if (httpType == 1) {
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mAdapterView.stopRefresh();
+			mAdapterView.stopLoadMore();
+		}
+		progressview.setVisibility(View.GONE);
 	}
 
 

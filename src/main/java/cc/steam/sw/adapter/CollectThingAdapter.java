@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cc.steam.sw.R;
 import cc.steam.sw.SWApplication;
+import cc.steam.sw.activity.CollectActivity;
 import cc.steam.sw.fragment.CollectFragment;
 import cc.steam.sw.fragment.HomeFragment;
 import cc.steam.sw.node.ThingNode;
@@ -23,12 +24,22 @@ import cc.steam.sw.widget.ScaleImageView;
  */
 public class CollectThingAdapter extends ThingAdapter {
     private final CollectFragment mFragment;
+    /** The screen whose rows these are when they are not CollectFragment's. */
+    private final CollectActivity mScreen;
     private boolean isShow = false;
 
     public CollectThingAdapter(Activity tactivity, CollectFragment fragment,
             TextView tshopCart, ImageView tshopCartImage) {
         super(tactivity, (HomeFragment) null, tshopCart, tshopCartImage);
         this.mFragment = fragment;
+        this.mScreen = null;
+    }
+
+    /** Rows of CollectActivity: delete and cart go to that screen. */
+    public CollectThingAdapter(CollectActivity screen, TextView tshopCart, ImageView tshopCartImage) {
+        super(screen, (HomeFragment) null, tshopCart, tshopCartImage);
+        this.mFragment = null;
+        this.mScreen = screen;
     }
 
     /** Switches the per-row delete control on or off. */
@@ -76,7 +87,11 @@ public class CollectThingAdapter extends ThingAdapter {
         holder.iv_deletecollect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFragment.deleteCollection(thingNode.getId());
+                if (mFragment != null) {
+                    mFragment.deleteCollection(thingNode.getId());
+                } else {
+                    mScreen.deleteCollection(thingNode.getId());
+                }
             }
         });
         holder.iv_shopcar.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +105,11 @@ public class CollectThingAdapter extends ThingAdapter {
                             ? SWApplication.getInstance().getUserNode().getId() : 0L;
                     CollectFragment.view = v;
                     CollectFragment.postion = position;
-                    mFragment.getShopCar(thingNode.getId(), uid);
+                    if (mFragment != null) {
+                        mFragment.getShopCar(thingNode.getId(), uid);
+                    } else {
+                        mScreen.getShopCar(thingNode.getId(), uid);
+                    }
                 }
             }
         });
