@@ -270,6 +270,34 @@ public class HomeDetailTest extends AppTest {
         assertEquals(0, ((ViewGroup) detail).getChildCount());
     }
 
+    /** Offline at the start: with no visitor yet a detail's cart button still answers; a detail whose request fails drops its spinner. */
+    @Test
+    public void detailWithoutUserThenWithoutNetwork() throws Exception {
+        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        server.stop();
+        SWMainActivity main = startApp();
+        server = SwServer.start(port);
+        assertNull(SWApplication.getInstance().getUserNode());
+        click(main, R.id.btnsearch);
+        click(main, R.id.ll_chooseone);
+        View results = shown(main, SearchLabelListFragment.class).getView();
+        ListView found = (ListView) results.findViewById(R.id.list);
+        found.performItemClick(found.getChildAt(1), 1, 1);
+        pass(2000);
+        View detail = results.findViewById(R.id.detail_view);
+        detail.findViewById(R.id.ll_bottombuju).findViewById(R.id.iv_shopcar).performClick();
+        pass(1500);
+        assertEquals("失败！", ShadowToast.getTextOfLatestToast()); // the backend knows no user 0
+        detail.findViewById(R.id.btnsetting).performClick();
+        pass(1000);
+
+        server.stop();
+        found.performItemClick(found.getChildAt(1), 1, 1);
+        pass(2000);
+        assertEquals(View.GONE, detail.findViewById(R.id.progressview).getVisibility());
+        server = SwServer.start(port);
+    }
+
     @Test
     public void videoStepAsksOnMobileDataPlaysPausesAndGoesFullScreen() throws Exception {
         interests("1");

@@ -88,12 +88,14 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 	private int position;
 	private UserNode userNode;
 	/**
-	 * Every request shares this field, and onRequestEnd reads it when a response arrives, so each
-	 * request must set it just before it is sent. The values used are 1 detail, 2 collect, 3
+	 * Each request sets this just before it is sent, and onRequestEnd and onRequestFailed take the
+	 * type of the reply they handle from httpTypes. The values used are 1 detail, 2 collect, 3
 	 * praise, 5 reading count, 6 cart and 330 share record. No branch handles 330, so that
 	 * response is dropped.
 	 */
 	private int httpType = 1; // 1;详细数据 2:收藏 3:赞
+	/** Types of the requests in flight, oldest first: HttpManager's one thread answers in order. */
+	private LinkedList<Integer> httpTypes = new LinkedList<Integer>();
 	private RelativeLayout llbottomxqview;
 	private String imgheight = "";
 	private View emptyview, progressview;
@@ -209,6 +211,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		if (userNode != null) {
 			uesrid = userNode.getId();
 		}
+		httpTypes.add(httpType);
 		HttpManager.getInstance().requestGet(Constants.getThingInfoApi(tid, uesrid),
 				"", this);
 	}
@@ -221,6 +224,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 	/** 请求结果 处理 */
 	@Override
 	public void onRequestEnd(String buf) {
+		httpType = httpTypes.poll();
 		if (httpType == 1) {
 			// The parsed node replaces the static one given to the constructor. If parsing fails
 			// the static becomes null, and onRShowCommentNum and the null checks further down
@@ -228,6 +232,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 			thingNode = ParseJson.parseThingNode(buf);
 			if (thingNode == null) {
 				ToastUtil.makeText(getContext(), "失败!");
+				progressview.setVisibility(View.GONE);
 			} else {// material
 				// The literal text "null" counts as absent, so material and materialTitle keep
 				// their previous values.
@@ -364,13 +369,13 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 					// before the user swipes.
 					OnViewPageChange(0);
 					// Set before the reading-count request so its response goes to the branch that
-					// only parses it. A later request started before this response arrives changes
-					// how the response is handled.
+					// only parses it.
 					httpType = 5;
 					long uesrid = 0;
 					if (userNode != null) {
 						uesrid = userNode.getId();
 					}
+					httpTypes.add(httpType);
 					HttpManager.getInstance().requestGet(
 							Constants.getReadingApi(tid, uesrid), "", this);
 					// After 300 ms this hides the progress view and stores mactivity under
@@ -531,10 +536,14 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 
 	@Override
 	public void onRequestFailed() {
+		httpType = httpTypes.poll();
 		// This runs for any failed request, whatever httpType is. It always unlocks the cart
-		// button and paging.
+		// button and paging; a failed detail request also hides the progress view.
 		iv_shopcar.setEnabled(true);
 		ViewPagerLayout.isMove = true;
+		if (httpType == 1) {
+			progressview.setVisibility(View.GONE);
+		}
 	}
 
 	private void setTextView(int ids, String txt) {
@@ -590,11 +599,12 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 					// post-animation runnable unlocks them.
 					ViewPagerLayout.isMove = false;
 					httpType = 6;
+					httpTypes.add(httpType);
 					HttpManager.getInstance().requestGet(
 							Constants.getJiaShopCarApi(
 									tid,
-									SWApplication.getInstance().getUserNode()
-											.getId()), "正在加入", this);
+									SWApplication.getInstance().getUserNode() != null
+											? SWApplication.getInstance().getUserNode().getId() : 0), "正在加入", this);
 				}
 				break;
 			case R.id.share:
@@ -602,7 +612,8 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				showShare("陪孩子玩的一万种方法", "".equals(thingNode.getWxdepict()) ? thingNode
 						.getDepict() : thingNode.getWxdepict(),
 						Constants.shareDetailstep(thingNode.getId(),
-								SWApplication.getInstance().getUserNode().getId()),
+								SWApplication.getInstance().getUserNode() != null
+										? SWApplication.getInstance().getUserNode().getId() : 0),
 						Constants.getPhotoUrl(thingNode.getPhoto()));
 				break;
 			case R.id.collect:
@@ -610,22 +621,24 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				// un-collects. The praise case below follows the same rule.
 				if (selThingNode.getIsCollect() != 1) {
 					httpType = 2;
+					httpTypes.add(httpType);
 					HttpManager.getInstance().requestGet(
 							Constants.collectSaveApi(
 									tid,
-									SWApplication.getInstance().getUserNode()
-											.getId()), "正在收藏...", this);
+									SWApplication.getInstance().getUserNode() != null
+											? SWApplication.getInstance().getUserNode().getId() : 0), "正在收藏...", this);
 				}
 				break;
 			case R.id.zan:
 				if (selThingNode.getIsPraise() != 1) {
 					httpType = 3;
+					httpTypes.add(httpType);
 					HttpManager.getInstance().requestGet(
 							Constants.praiseSaveApi(
 									tid,
 									0,
-									SWApplication.getInstance().getUserNode()
-											.getId()), "正在点赞...", this);
+									SWApplication.getInstance().getUserNode() != null
+											? SWApplication.getInstance().getUserNode().getId() : 0), "正在点赞...", this);
 				}
 				break;
 			default:
@@ -750,9 +763,10 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 					type = 3;
 				}
 				httpType = 330;
+				httpTypes.add(httpType);
 				HttpManager.getInstance().requestGet(
-						Constants.getShareApi(tid, SWApplication.getInstance()
-								.getUserNode().getId(), type), "", DetailActivityView.this);
+						Constants.getShareApi(tid, SWApplication.getInstance().getUserNode() != null
+								? SWApplication.getInstance().getUserNode().getId() : 0, type), "", DetailActivityView.this);
 			}
 
 			public void onCancel(Platform platform, int action) {
