@@ -142,6 +142,11 @@ public class CommentActivity extends BaseActivity implements PullToRefreshView.O
 	@Override
 	public void onRequestFailed() {
 		super.onRequestFailed();
+		// A failed footer load takes back its page and stops the footer.
+		if (currPage > 1) {
+			currPage--;
+			mPullToRefreshView.onFooterRefreshComplete();
+		}
 	}
 
 	@Override
