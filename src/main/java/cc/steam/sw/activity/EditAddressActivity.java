@@ -280,7 +280,9 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void updatedistrict() {
 		int pCurrent = mViewDistrict.getCurrentItem();
-		mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
+		// A city with no district list has the one empty entry that updateAreas put on the wheel.
+		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+		mCurrentDistrictName = areas == null ? "" : areas[pCurrent];
 	}
 
 	/**
@@ -307,7 +309,9 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		// A province with no city list has the one empty entry that updateCities put on the wheel.
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		if (areas == null) {
@@ -327,7 +331,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 		} else if (wheel == mViewCity) {
 			updateAreas();
 		} else if (wheel == mViewDistrict) {
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
+			updatedistrict();
 			mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
 		}
 	}
