@@ -325,7 +325,18 @@ public class AccountTest extends AppTest {
         avatarByCamera(account, headpic, "green.png");
         // The fourth stores pink again, not a picture of an earlier change.
         Map<?, ?> files = (Map<?, ?>) serverField("files");
-        assertArrayEquals((byte[]) files.get(first), (byte[]) files.get(avatarByCamera(account, headpic, "pink.png")));
+        String last = avatarByCamera(account, headpic, "pink.png");
+        assertArrayEquals((byte[]) files.get(first), (byte[]) files.get(last));
+        assertEquals("小明妈妈", SWApplication.getInstance().getUserNode().getNickname());
+        // The camera says done but wrote no photo: the avatar stays.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        new File(Environment.getExternalStorageDirectory(), "image.jpg").delete();
+        headpic.performClick();
+        pass(1000);
+        popup(R.id.txt_pai);
+        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivity(), Activity.RESULT_OK, null);
+        pass(1000);
+        assertEquals(last, serverUser("account", PHONE).getString("photo"));
     }
 
     /** Changes the avatar to a photo the camera took of the picture; the name the backend stored it under. */

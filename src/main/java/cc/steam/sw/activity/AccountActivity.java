@@ -36,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -220,9 +221,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			case TAKE_PICTURE:
 				String thumbFile = Environment.getExternalStorageDirectory() + "/image.jpg";
 				Bitmap thumbBitmap = BitmapFactory.decodeFile(thumbFile);// 读取本地照片变为bitmap
-				newBitmap = ImageTools.zoomBitmap(thumbBitmap, thumbBitmap.getWidth() / SCALE, thumbBitmap.getHeight() / SCALE); // 处理成压缩图片
-				thumbBitmap.recycle();
-				showImageViews();// 向服务器传递照片并显示缩略图
+				// A photo that cannot be read skips both display and upload.
+				if (thumbBitmap != null) {
+					newBitmap = ImageTools.zoomBitmap(thumbBitmap, thumbBitmap.getWidth() / SCALE, thumbBitmap.getHeight() / SCALE); // 处理成压缩图片
+					thumbBitmap.recycle();
+					showImageViews();// 向服务器传递照片并显示缩略图
+				}
 				break;
 			case CHOOSE_PICTURE:
 				ContentResolver resolver = getContentResolver();
@@ -318,7 +322,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					outStream.write(end_data);
 					outStream.flush();
 					// 读取响应内容
-					InputStream is = conn.getInputStream();
+					InputStreamReader is = new InputStreamReader(conn.getInputStream(), CHARSET);
 					StringBuffer b = new StringBuffer();
 					int ch;
 					while ((ch = is.read()) != -1) {
