@@ -673,6 +673,7 @@ public final class R {
         public static final int btn_play = 0x7f07016e;
         public static final int btn_register = 0x7f070187;
         public static final int btn_reset_password = 0x7f07017a;
+        public static final int btn_searchchoose = 0x7f0701ea;
         public static final int btn_touch = 0x7f0701ad;
         public static final int btn_tuichu = 0x7f070046;
         public static final int btnback = 0x7f0700fb;

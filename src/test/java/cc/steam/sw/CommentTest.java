@@ -117,7 +117,10 @@ public class CommentTest extends AppTest {
         assertEquals("小明妈妈", text(row(thread, 1), R.id.txt_nickname));
         assertEquals("乐乐爸爸回复小明妈妈", text(row(thread, 2), R.id.txt_nickname));
 
-        row(thread, 0).findViewById(R.id.iv_zanpic).performClick();
+        // praised while a pull-down reload is on its way: each answer is read as its own
+        row(thread, 0);
+        drag(sub.findViewById(R.id.main_pull_refresh_view), 300);
+        head.findViewById(R.id.iv_zanpic).performClick();
         pass(1000);
         assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(row(thread, 0), R.id.txt_praisenum));
@@ -276,13 +279,18 @@ public class CommentTest extends AppTest {
 
     /** A finger drags the view by dy pixels and lets go. */
     private static void pull(View v, int dy) {
+        drag(v, dy);
+        pass(1000);
+    }
+
+    /** The same drag, without waiting for what it asks for. */
+    private static void drag(View v, int dy) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
         for (int k = 1; k <= 10; k++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + k, MotionEvent.ACTION_MOVE, 100, 200 + dy * k / 10f, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
-        pass(1000);
     }
 
     private static PopupWindow addMenu(Activity write) {

@@ -181,6 +181,8 @@ public class MineOrderTest extends AppTest {
         assertEquals("手工风车", text(row(all, 30), R.id.cfindtitle));
         all.setSelection(0);
         pass(500);
+        // 待付款 opened while 全部 reloads: each answer fills its own page
+        a.findViewById(R.id.tv_orderdaifukuan).performClick();
         drag(all, 5, all.getHeight() - 5);
         assertEquals(15, all.getCount());
 
@@ -196,6 +198,13 @@ public class MineOrderTest extends AppTest {
         assertEquals(2, shipped.getCount());
         assertEquals("自制万花筒", text(row(shipped, 0), R.id.cfindtitle));
         assertEquals("影子剧场", text(row(shipped, 1), R.id.cfindtitle));
+
+        // Signed in on another phone: the next page answers an error, not a list.
+        api("/user/loginApi?account=13800000000&password=123456&visitid=0");
+        click(a, R.id.tv_orderall);
+        pullUp(all);
+        assertEquals("该账号已在别处登录!", ShadowToast.getTextOfLatestToast());
+        assertEquals(15, all.getCount());
     }
 
     @Test

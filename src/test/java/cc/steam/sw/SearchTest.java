@@ -1,5 +1,6 @@
 package cc.steam.sw;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.steam.sw.action.SearchHisAction;
+import cc.steam.sw.activity.SearchActivity;
+import cc.steam.sw.activity.SearchLabelListActivity;
 import cc.steam.sw.adapter.ThingAdapter;
 import cc.steam.sw.fragment.SearchFragment;
 import cc.steam.sw.fragment.SearchLabelListFragment;
@@ -20,18 +23,23 @@ import cc.steam.sw.node.ThingNode;
 import com.huewu.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+
+import server.SwServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTest {
     private SWMainActivity main;
@@ -220,6 +228,58 @@ public class SearchTest extends AppTest {
     private static int titlesTid(View results, int i) {
         XListView list = (XListView) results.findViewById(R.id.list);
         return ((ThingAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getItem(i).getId();
+    }
+
+    /** The search and results screens started on their own: age rows toggle, a keyword opens its results. */
+    @Test
+    public void searchScreenAndResultsAsActivities() throws Exception {
+        main = startApp();
+        SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        pass(1000);
+        assertEquals(7, ((ListView) s.findViewById(R.id.mListView)).getCount());
+        click(s, R.id.ll_chooseone);
+        click(s, R.id.ll_choosefour);
+        assertEquals(Set.of("2", "6", "18"), Set.of(SearchActivity.GetAge().split(",")));
+        click(s, R.id.ll_chooseone);
+        click(s, R.id.ll_choosefour);
+        assertEquals("", SearchActivity.GetAge());
+
+        EditText box = (EditText) s.findViewById(R.id.edit_subcomment);
+        box.setText("纸杯");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        pass(1000);
+        Intent i = shadowOf(s).getNextStartedActivity();
+        assertEquals("", i.getStringExtra("label"));
+        SearchLabelListActivity r = Robolectric.buildActivity(SearchLabelListActivity.class, i).setup().get();
+        pass(1000);
+        assertEquals(List.of("纸杯电话"), titles(r.getWindow().getDecorView()));
+
+        // Signed in on another phone: the labels answer an error, not a list.
+        CartOrderTest.signIn(main, "13800000000");
+        new URL(server.url() + "/user/loginApi?account=13800000000&password=123456&visitid=0").openStream().close();
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        pass(1000);
+        assertEquals("该账号已在别处登录!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A load-more that fails asks for the same page again on the next pull. */
+    @Test
+    public void resultsLoadMoreAfterAFailure() throws Exception {
+        startApp();
+        SearchLabelListActivity r = Robolectric.buildActivity(SearchLabelListActivity.class, new Intent()).setup().get();
+        pass(1000);
+        XListView list = (XListView) r.findViewById(R.id.list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        server.stop();
+        footer.performClick();
+        pass(1000);
+        server = SwServer.start(port);
+        assertEquals("查看更多", ((TextView) footer).getText());
+        footer.performClick();
+        pass(1000);
+        assertEquals(20, titles(r.getWindow().getDecorView()).size());
+        assertEquals("纸杯电话", titles(r.getWindow().getDecorView()).get(19));
     }
 
     @Test

@@ -304,6 +304,8 @@ PullToRefreshView.OnHeaderRefreshListener{
 	ListView mListView = null;
 	private int httpType = 0;
 	private int httpTypeJieKou = 0;
+	/** Types (httpTypeJieKou, httpType) of the requests in flight, oldest first: HttpManager's one thread answers in order. */
+	private LinkedList<int[]> httpTypes = new LinkedList<int[]>();
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		httpTypeJieKou=0;
@@ -359,6 +361,7 @@ PullToRefreshView.OnHeaderRefreshListener{
         if( SWApplication.getInstance().getUserNode() != null){
             userID =  SWApplication.getInstance().getUserNode().getId().longValue();
         }
+		httpTypes.add(new int[]{httpTypeJieKou, httpType});
 		HttpManager.getInstance().requestGet(Constants.getMineOrderListApi(userID, status ,currpage), "", this);
 	}
 	private void RequetHttpRequetFoot(int RESHTYPE , int status , int currpage ){
@@ -367,14 +370,18 @@ PullToRefreshView.OnHeaderRefreshListener{
 		if( SWApplication.getInstance().getUserNode() != null){
 			userID =  SWApplication.getInstance().getUserNode().getId().longValue();
 		}
+		httpTypes.add(new int[]{httpTypeJieKou, httpType});
 		HttpManager.getInstance().requestGet(Constants.getMineOrderListApi(userID, status ,currpage), "", this);
 	}
 	private List<OrderNode> mNodes = null;
 	private OrderNode mNode = null;
 	@Override
 	public void onRequestEnd(String buf) {
-		// Each response is routed by the httpTypeJieKou and httpType values left by the latest
-		// request. httpTypeJieKou 0 is a list load; 1 to 4 are order actions.
+		int[] types = httpTypes.poll();
+		httpTypeJieKou = types[0];
+		httpType = types[1];
+		// Each response is routed by the httpTypeJieKou and httpType values of its own request.
+		// httpTypeJieKou 0 is a list load; 1 to 4 are order actions.
 		if(httpTypeJieKou==0){
 			switch (httpType) {
 				case 0://全部
@@ -402,8 +409,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 						adapter.notifyDataSetChanged();
 						resetPullToRefreshView(mNodes.size(),currPageall,mPullToRefreshViewall);
 						// Follow-up refreshes start only after this page's adapter and refresh
-						// view are updated, because each one overwrites httpType for the next
-						// response.
+						// view are updated.
 						if(isReshCancelOrderAdapter)
 						{
 							onHeaderRefresh(mPullToRefreshViewdaifukuan);
@@ -527,6 +533,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 				// 1 to 3.
 				case 4:
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
+					if (mNodes == null) break;
 					PullToRefreshView refreshView=(PullToRefreshView)mOrderListViews.get(0).findViewById(R.id.main_pull_refresh_view);
 					refreshView.onFooterRefreshComplete();
 					refreshView.setEnablePullLoadMoreDataStatus(true);
@@ -537,6 +544,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 					break;
 				case 5://待付款
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
+					if (mNodes == null) break;
 					PullToRefreshView refreshViewDaiFukuan=(PullToRefreshView)mOrderListViews.get(1).findViewById(R.id.main_pull_refresh_view);
 					refreshViewDaiFukuan.onFooterRefreshComplete();
 					refreshViewDaiFukuan.setEnablePullLoadMoreDataStatus(true);
@@ -547,6 +555,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 					break;
 				case 6://待发货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
+					if (mNodes == null) break;
 					PullToRefreshView refreshViewDaiFaHuo=(PullToRefreshView)mOrderListViews.get(2).findViewById(R.id.main_pull_refresh_view);
 					refreshViewDaiFaHuo.onFooterRefreshComplete();
 					refreshViewDaiFaHuo.setEnablePullLoadMoreDataStatus(true);
@@ -557,6 +566,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 					break;
 				case 7://待收货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
+					if (mNodes == null) break;
 					PullToRefreshView refreshViewDaiShouHuo=(PullToRefreshView)mOrderListViews.get(3).findViewById(R.id.main_pull_refresh_view);
 					refreshViewDaiShouHuo.onFooterRefreshComplete();
 					refreshViewDaiShouHuo.setEnablePullLoadMoreDataStatus(true);
@@ -672,6 +682,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 	}
 	@Override
 	public void onRequestFailed() {
+		httpTypes.poll();
 		ToastUtil.makeText(MineOrderActivity.this,"失败！");
 	}
 	@Override
@@ -708,24 +719,28 @@ PullToRefreshView.OnHeaderRefreshListener{
 	public void revokeOrder(int orderId, int activityType) {
 		this.activityType = activityType;
 		httpTypeJieKou = 4;
+		httpTypes.add(new int[]{httpTypeJieKou, httpType});
 		HttpManager.getInstance().requestGet(Constants.revokedOrderApi(orderId), "取消中...", this);
 	}
 	//取消订单
 	public void cancelOrder(int orderId, int activityType) {
 		this.activityType = activityType;
 		httpTypeJieKou = 1;
+		httpTypes.add(new int[]{httpTypeJieKou, httpType});
 		HttpManager.getInstance().requestGet(Constants.cancelOrderApi(orderId), "取消中...", this);
 	}
 	//立即收货
 	public void confirmReceipt(int orderId, int activityType) {
 		this.activityType = activityType;
 		httpTypeJieKou = 2 ;
+		httpTypes.add(new int[]{httpTypeJieKou, httpType});
 		HttpManager.getInstance().requestGet(Constants.confirmReceipt(orderId),"确认中...",this);
 	}
 	//删除订单
 	public void deleteOrder(int orderId, int activityType) {
 		this.activityType = activityType;
 		httpTypeJieKou =3 ;
+		httpTypes.add(new int[]{httpTypeJieKou, httpType});
 		HttpManager.getInstance().requestGet(Constants.deleteOrderApi(orderId), "删除中...", this);
 	}
 	/**

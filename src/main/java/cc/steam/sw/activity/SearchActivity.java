@@ -103,8 +103,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		tv_nametwo = (TextView) findViewById(R.id.tv_nametwo);
 		tv_namethree = (TextView) findViewById(R.id.tv_namethree);
 		tv_namefour = (TextView) findViewById(R.id.tv_namefour);
+		cb_chooseageone = (CheckBox) findViewById(R.id.cb_chooseone);
+		cb_chooseagetwo = (CheckBox) findViewById(R.id.cb_choosetwo);
+		cb_chooseagethree = (CheckBox) findViewById(R.id.cb_choosethree);
+		cb_chooseagefour = (CheckBox) findViewById(R.id.cb_choosefour);
+		all_choose = (CheckBox) findViewById(R.id.cb_chooseall);
 		edit_subcomment = (EditText) findViewById(R.id.edit_subcomment);
+		btn_searchchoose = (Button) findViewById(R.id.btn_searchchoose);
 		btn_searchchoose.setOnClickListener(this);
+		mAdapter = new SearchAdapter(null, this);
 		mListView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 		// A large gap between root height and layout height means the soft keyboard is shown
@@ -166,12 +173,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		SearchHisAction.getInstance().updateClassHisBean(new SearchHisNode(userid, info));
 	}
 	/**
-	 * An empty label list keeps whatever the adapter already shows. The progress view is hidden
-	 * either way.
+	 * An empty or unreadable label list keeps whatever the adapter already shows. The progress view
+	 * is hidden either way.
 	 */
 	public void onRequestEnd(String buf) {
 		List<InterestNode> interestList = ParseJson.parseInterestNodes(buf);
-		if(!interestList.isEmpty()){
+		if(interestList != null && !interestList.isEmpty()){
 			mAdapter.setmItemList(interestList);
 			mAdapter.notifyDataSetChanged();
 		}

@@ -73,6 +73,7 @@ public class SearchLabelListActivity extends BaseActivity implements XListView.I
 		mAdapterView = (XListView) findViewById(R.id.list);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
+		thingAdapter = new ThingAdapter(this, null, null, null, 0);
 		mAdapterView.setAdapter(thingAdapter);
 		mAdapterView.setOnItemClickListener(listener);
 		onRefresh();
@@ -187,7 +188,11 @@ public class SearchLabelListActivity extends BaseActivity implements XListView.I
 	}
 	
 	public void onRequestFailed() {
-		
+		// A failed load-more gives its page back, so the next pull asks for it again.
+		if (httpType == 1 && currentPage > 1) {
+			currentPage--;
+			mAdapterView.stopLoadMore();
+		}
 	}
 
 	private PLA_AdapterView.OnItemClickListener listener = new PLA_AdapterView.OnItemClickListener() {

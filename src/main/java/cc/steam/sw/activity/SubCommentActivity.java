@@ -36,6 +36,7 @@ import cc.steam.sw.widget.PullToRefreshView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -95,10 +96,12 @@ public class SubCommentActivity extends BaseActivity implements
     int pageNum = 15;
     /**
      * Request kinds: 1 loads the list, 2 praises, 3 posts a comment, 4 deletes. It is set just
-     * before each request, so a later request replaces the kind that the next answer is checked
-     * against.
+     * before each request and queued in httpTypes; onRequestEnd takes it back for that request's
+     * answer.
      */
     int httpType = 1;
+    /** Types of the requests in flight, oldest first: HttpManager's one thread answers in order. */
+    private LinkedList<Integer> httpTypes = new LinkedList<Integer>();
 
     private PopupWindow logoutPopupMenu = null;
     private View comView = null;
@@ -145,6 +148,7 @@ public class SubCommentActivity extends BaseActivity implements
                             // "+".
                             comment = URLEncoder.encode(comment, "UTF-8");
 
+                            httpTypes.add(httpType);
                             if (huifuId == 0)
                                 HttpManager
                                         .getInstance()
@@ -240,6 +244,7 @@ public class SubCommentActivity extends BaseActivity implements
                 // success and failure.
                 httpType = 4;
 
+                httpTypes.add(httpType);
                 if (tieziId == 0)
                     HttpManager
                             .getInstance()
@@ -351,6 +356,7 @@ public class SubCommentActivity extends BaseActivity implements
                         httpType = 2;
 
                         UserNode userNode = SWApplication.getInstance().getUserNode();
+                        httpTypes.add(httpType);
                         HttpManager
                                 .getInstance()
                                 .requestGet(
@@ -400,6 +406,7 @@ public class SubCommentActivity extends BaseActivity implements
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         httpType = 1;
+        httpTypes.add(httpType);
         HttpManager.getInstance().requestGet(
                 Constants.zommentsApi(++currPage, commentNode.getId(), userNode.getId()), "",
                 this);
@@ -408,6 +415,7 @@ public class SubCommentActivity extends BaseActivity implements
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         httpType = 1;
+        httpTypes.add(httpType);
         HttpManager.getInstance().requestGet(
                 Constants.zommentsApi(currPage = 1, commentNode.getId(), userNode.getId()), "", this);
     }
@@ -428,6 +436,7 @@ public class SubCommentActivity extends BaseActivity implements
 
     @Override
     public void onRequestEnd(String buf) {
+        httpType = httpTypes.poll();
         super.onRequestEnd(buf);
 
         if (httpType == 1) {
@@ -511,6 +520,7 @@ public class SubCommentActivity extends BaseActivity implements
 
     @Override
     public void onRequestFailed() {
+        httpType = httpTypes.poll();
         super.onRequestFailed();
         ToastUtil.makeText(this, "失败！");
     }
