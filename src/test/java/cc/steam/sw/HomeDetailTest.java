@@ -27,6 +27,7 @@ import cc.steam.sw.activity.WebViewActivity;
 import cc.steam.sw.fragment.CollectFragment;
 import cc.steam.sw.fragment.SearchLabelListFragment;
 import cc.steam.sw.node.ThingNode;
+import cc.steam.sw.utils.http.HttpManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,8 @@ import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.SwServer;
 
@@ -184,6 +188,45 @@ public class HomeDetailTest extends AppTest {
         pass(1000);
         assertEquals("纸杯电话", text(screen.getWindow().getDecorView(), R.id.txt_title));
         assertEquals(View.GONE, screen.findViewById(R.id.ll_bottombuju).findViewById(R.id.iv_shopcar).getVisibility());
+    }
+
+    /** Taps while the detail screen loads: the menu waits for the details, and each reply goes to its own request. */
+    @Test
+    public void detailScreenTappedWhileItLoads() throws Exception {
+        // No visitor yet (the launcher has not run): the cart goes out for user 0, which the server refuses.
+        Activity screen = Robolectric.buildActivity(DetailActivityViewActivity.class,
+                new Intent().putExtra("detailid", "1")).setup().get();
+        screen.findViewById(R.id.zansharecollect).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        pass(1500);
+        View button = screen.findViewById(R.id.ll_bottombuju).findViewById(R.id.iv_shopcar);
+        button.performClick();
+        pass(1500);
+        assertEquals("失败!", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+        screen.findViewById(R.id.zansharecollect).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // The cart tapped before the details are asked for: each reply is read as its own request's.
+        startApp();
+        ShadowChoreographer.setPaused(true); // the fly-to-cart picture spins without end
+        CountDownLatch hold = new CountDownLatch(1); // no reply until both requests are out
+        HttpManager.getInstance().getHttpService().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        screen = Robolectric.buildActivity(DetailActivityViewActivity.class, new Intent().putExtra("detailid", "1")).setup().get();
+        button = screen.findViewById(R.id.ll_bottombuju).findViewById(R.id.iv_shopcar);
+        button.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the details' request, behind the cart's
+        hold.countDown();
+        pass(2000);
+        assertEquals("成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+        assertEquals("纸杯电话", text(screen.getWindow().getDecorView(), R.id.txt_title));
+        assertEquals("{1=1}", cart().toString());
     }
 
     @Test

@@ -69,6 +69,8 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 	public static int  height =0;//高度
 	private int tid = 0;
     private int httpType = 1;
+    /** Types of the requests in flight, oldest first: HttpManager's one thread answers in order. */
+    private LinkedList<Integer> httpTypes = new LinkedList<Integer>();
     private TextView zan;
     private TextView collect;
     private PopupWindow popupMenu;
@@ -195,6 +197,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
     	if(userNode!=null){
     		uesrid=userNode.getId();
     	}
+    	httpTypes.add(httpType);
         HttpManager.getInstance().requestGet(Constants.getThingInfoApi(ddtid,uesrid), "",
                 this);
     }
@@ -202,10 +205,10 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
     public String materialTitle="";
     @Override
     public void onRequestEnd(String buf){
-        // httpType is the only thing that routes a response to its handler, so it must be set just
-        // before each request. A response is handled by whatever value is current when it arrives:
-        // 1 is item details, 2 is collect, 3 is praise, 6 is add to cart, and 330 (share record)
-        // has no branch here.
+        // Each request queues its httpType, and a response is handled by the type of its own
+        // request: 1 is item details, 2 is collect, 3 is praise, 6 is add to cart, and 330 (share
+        // record) has no branch here.
+        httpType = httpTypes.poll();
         if(httpType==1){
         	thingNode = ParseJson.parseThingNode(buf);
         	if (null == thingNode) {
@@ -485,6 +488,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
     };
     @Override
     public void onRequestFailed(){
+    	httpType = httpTypes.poll();
     	ViewPagerLayout.isMove = true;
     	iv_shopcar.setEnabled(true);
     	
@@ -503,6 +507,9 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 	            DetailActivityViewActivity.this.isClick = true;
 	            DetailActivityViewActivity.this.unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 	         // 1000ms，可以根据需要调节这个值
+	            // As in initData, a user not known yet (no visitor answer so far) goes out as 0.
+	            UserNode user = SWApplication.getInstance().getUserNode();
+	            long uid = user != null ? user.getId() : 0;
 	            switch (v.getId()) {
 				case R.id.btn_back:
 					OnBack();
@@ -521,7 +528,10 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 					startActivity(intent2);
 					break;
 				case R.id.zansharecollect://三分享，收藏，赞
-					PopupMenu();
+					// The menu reads the item's flags, so it waits for the details.
+					if(thingNode!=null){
+						PopupMenu();
+					}
 					break;
 				case R.id.comment:
 					// The item is handed over through static fields, not intent extras, so they
@@ -542,10 +552,8 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 						ViewPagerLayout.isMove = false;
 						iv_shopcar.setEnabled(false);
 						httpType=6;
-						// Unlike initData, this dereferences the user node directly, so a
-						// logged-in user must be present. The same holds for the share, collect
-						// and praise requests.
-						HttpManager.getInstance().requestGet(Constants.getJiaShopCarApi(tid,SWApplication.getInstance().getUserNode().getId()), "正在加入",
+						httpTypes.add(httpType);
+						HttpManager.getInstance().requestGet(Constants.getJiaShopCarApi(tid,uid), "正在加入",
 					                DetailActivityViewActivity.this);
 					}
 					break;
@@ -554,20 +562,22 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 					// is.
 					String deps="".equals(thingNode.getWxdepict())?thingNode.getDepict():thingNode.getWxdepict();
 					showShare("陪孩子玩的一万种方法", 
-							deps, Constants.shareDetailstep(thingNode.getId(),SWApplication.getInstance().getUserNode().getId()), 
+							deps, Constants.shareDetailstep(thingNode.getId(),uid), 
 							Constants.getPhotoUrl(thingNode.getPhoto()));
 					break;
 				case R.id.collect://三分享，收藏，赞
 					if(thingNode.getIsCollect()!=1){
 						httpType=2;
-						HttpManager.getInstance().requestGet(Constants.collectSaveApi(tid,SWApplication.getInstance().getUserNode().getId()), "正在收藏...",
+						httpTypes.add(httpType);
+						HttpManager.getInstance().requestGet(Constants.collectSaveApi(tid,uid), "正在收藏...",
 						                DetailActivityViewActivity.this);
 					}
 					break;
 				case R.id.zan://三分享，收藏，赞
 					if(thingNode.getIsPraise()!=1){
 						httpType=3;
-						HttpManager.getInstance().requestGet(Constants.praiseSaveApi(tid,0,SWApplication.getInstance().getUserNode().getId()), "正在点赞...",
+						httpTypes.add(httpType);
+						HttpManager.getInstance().requestGet(Constants.praiseSaveApi(tid,0,uid), "正在点赞...",
 						                DetailActivityViewActivity.this);
 					}
 					break;
@@ -690,12 +700,13 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 					} else {
 						type = 3;
 					}
-					// Setting 330 means the share-record response falls through every branch and
-					// is ignored. It also means a response still pending for an earlier request is
+					// Type 330 means the share-record response falls through every branch and is
 					// ignored.
+					UserNode user = SWApplication.getInstance().getUserNode();
 					httpType = 330;
+					httpTypes.add(httpType);
 					HttpManager.getInstance().requestGet(Constants.getShareApi(tid,
-							SWApplication.getInstance().getUserNode().getId(), type), "", DetailActivityViewActivity.this);
+							user != null ? user.getId() : 0, type), "", DetailActivityViewActivity.this);
 				}
 
 				@Override
