@@ -2,12 +2,20 @@ package cc.steam.sw;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,17 +32,29 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.CookieHandler;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.SwServer;
 
@@ -212,6 +232,121 @@ public class CollectFeedbackTest extends AppTest {
         JSONObject o = ((List<JSONObject>) f.get(server)).get(0);
         assertEquals("很好玩的手工", o.getString("content"));
         assertEquals("picture", get("/file/getFileUrl?fileName=" + o.getString("picture")));
+    }
+
+    /** Pictures keep their own upload after a deletion or a replacement; a cancel before sending sends nothing, one after shows it sent. */
+    @Test
+    public void feedbackPicturesAndCancel() throws Exception {
+        FeedBackActivity feed = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) feed.findViewById(R.id.edit_yijian)).setText("拍了三张");
+        LinearLayout thumbs = (LinearLayout) feed.findViewById(R.id.imgviews);
+        View add = feed.findViewById(R.id.btn_add);
+        camera(feed, add);
+        camera(feed, add);
+        menu(feed, thumbs.getChildAt(0), R.id.txt_delete);
+        camera(feed, add);
+        File pic = new File(feed.getCacheDir(), "IMG_1.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write("picture".getBytes());
+        }
+        menu(feed, thumbs.getChildAt(0), R.id.txt_select); // replaces the second photo
+        ArrayList<String> paths = new ArrayList<String>(List.of(pic.getPath()));
+        shadowOf(feed).receiveResult(shadowOf(feed).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", paths));
+        menu(feed, thumbs.getChildAt(0), R.id.txt_delete);
+        assertEquals(1, thumbs.getChildCount());
+
+        ShadowToast.reset();
+        sendAndCancel(feed, R.id.ckandupdate, true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(feed.isFinishing());
+        assertEquals(0, opinions().size());
+        sendAndCancel(feed, R.id.ckandupdate, false);
+        assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(feed.isFinishing());
+        assertEquals(1, opinions().size());
+        String stored = opinions().get(0).getString("picture");
+        assertTrue(stored, stored.matches("[^,]+")); // the third photo alone
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> opinions() throws Exception {
+        Field f = SwServer.class.getDeclaredField("opinions");
+        f.setAccessible(true);
+        return (List<JSONObject>) f.get(server);
+    }
+
+    /** Opens the picture menu from the view and taps the row. */
+    private static void menu(Activity a, View from, int row) {
+        from.performClick();
+        pass(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+        pass(1000);
+    }
+
+    /** The camera, asked from the view's menu, answers with a photo. */
+    private static void camera(Activity a, View from) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        menu(a, from, R.id.txt_pai);
+        IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
+        Uri photo = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
+        pass(1000);
+    }
+
+    /**
+     * Sends with the button and taps the progress dialog's 取消 while the upload's thread waits: at its
+     * connection, before anything goes out, or at its cookies, as the request goes out.
+     */
+    static void sendAndCancel(Activity a, int send, boolean beforeSending) throws Exception {
+        CountDownLatch waiting = new CountDownLatch(1), go = new CountDownLatch(1);
+        Thread[] upload = new Thread[1];
+        Runnable hold = () -> {
+            upload[0] = Thread.currentThread();
+            waiting.countDown();
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+            }
+        };
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (beforeSending && uri.getPath().endsWith("/saveApi")) {
+                    hold.run();
+                }
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        CookieHandler.setDefault(new CookieHandler() {
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                if (!beforeSending && uri.getPath().endsWith("/saveApi")) {
+                    hold.run();
+                }
+                return Map.of();
+            }
+
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        try {
+            a.findViewById(send).performClick();
+            assertTrue(waiting.await(10, TimeUnit.SECONDS));
+            ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            go.countDown();
+            ProxySelector.setDefault(proxies);
+            CookieHandler.setDefault(null);
+        }
+        upload[0].join(10000);
+        pass(1000);
     }
 
     @Test

@@ -42,10 +42,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +246,49 @@ public class CommentTest extends AppTest {
         assertEquals(View.GONE, comments.findViewById(R.id.rl_moren).getVisibility());
         assertEquals(1, list.getCount());
         assertEquals(5, ((GridView) row(list, 0).findViewById(R.id.comment_gridviews)).getCount());
+    }
+
+    /** Pictures keep their own upload after a deletion or a replacement; a cancel before sending posts nothing, one after shows it posted. */
+    @Test
+    public void picturesAfterDeleteAndReplaceAndCancel() throws Exception {
+        launch();
+        ActivityController<CommentActivity> cc = openComments(2);
+        click(cc.get(), R.id.iv_write);
+        cc.pause();
+        WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class,
+                shadowOf(cc.get()).getNextStartedActivity()).setup().get();
+        ((EditText) write.findViewById(R.id.edit_comment)).setText("拍了三张");
+        LinearLayout thumbs = (LinearLayout) write.findViewById(R.id.imgviews);
+        camera(write);
+        camera(write);
+        thumb(thumbs, 0, R.id.txt_delete);
+        camera(write);
+        thumb(thumbs, 0, R.id.txt_select); // the second photo is replaced by a gallery picture
+        ArrayList<String> paths = new ArrayList<String>(List.of(save(new File(write.getCacheDir(), "pic.jpg")).getPath()));
+        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, paths));
+        thumb(thumbs, 0, R.id.txt_delete);
+        assertEquals(1, thumbs.getChildCount());
+
+        ShadowToast.reset();
+        CollectFeedbackTest.sendAndCancel(write, R.id.btn_commit, true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+        CollectFeedbackTest.sendAndCancel(write, R.id.btn_commit, false); // too late: it is posted, and shown so
+        assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(write.isFinishing());
+        cc.resume();
+        pass(1000);
+        ListView list = (ListView) cc.get().findViewById(R.id.mListView);
+        assertEquals(1, list.getCount());
+        assertEquals(1, ((GridView) row(list, 0).findViewById(R.id.comment_gridviews)).getCount());
+    }
+
+    /** Taps a picture and the row of the menu that it opens. */
+    private static void thumb(LinearLayout thumbs, int i, int row) {
+        thumbs.getChildAt(i).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+        pass(1000);
     }
 
     private static ActivityController<CommentActivity> openComments(int tid) {

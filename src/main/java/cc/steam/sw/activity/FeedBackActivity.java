@@ -69,6 +69,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	private ImageView selImgView = null;
 	private EditText edit_yijian;
 	private String selPhotoName = "";
+	/** Numbers the upload names; never reused, so a name stays unique after a deletion. */
+	private int photoNo = 0;
 	
 	
 	
@@ -86,7 +88,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	ProgressDialog mProgressDlg;
 	TimerTask mTask;
 	Timer mTimer;
-	boolean misCancel = false;
+	volatile boolean misCancel = false;
 
 	DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
 		@Override
@@ -403,10 +405,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * With no image selected, each picked file is appended. Its key is prefixed with the current
-	 * count, so two files with the same name stay distinct, e.g. "2IMG_1.jpg". The loop stops once
-	 * six entries exist. When replacing, only the first picked file is used, keyed by its bare
-	 * name.
+	 * With no image selected, each picked file is appended. Its key is prefixed with the next
+	 * photoNo, so two files with the same name stay distinct, e.g. "2IMG_1.jpg". The loop stops once
+	 * six entries exist. When replacing, only the first picked file is used, keyed the same way;
+	 * the thumbnail's tag follows the key, and its click hands the tag to the popup.
 	 */
 	private void showImageViews(ArrayList<String> imageList) {
 
@@ -418,7 +420,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			params.rightMargin = 6;
 			for (int i = 0; i < imageList.size(); i++) {
 				final File sfFile = new File(imageList.get(i));
-				final String photoName = String.format("%d%s", upfiles.size(), sfFile.getName());
+				final String photoName = String.format("%d%s", photoNo++, sfFile.getName());
 				upfiles.put(photoName, sfFile);
 				final ImageView imageView = new ImageView(this);
 				imgviews.addView(imageView);
@@ -433,10 +435,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				vparams.width = imgvieww;
 				btn_add.setLayoutParams(vparams);
 
+				imageView.setTag(photoName);
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showPopupMenu(imageView,photoName);
+						showPopupMenu(imageView,(String) imageView.getTag());
 					}
 				});
 				if (upfiles.size() >= 6) {
@@ -451,22 +454,24 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			upfiles.remove(selPhotoName);
 			final File sfFile = new File(imageList.get(0));
-			final String photoName = sfFile.getName();
+			final String photoName = String.format("%d%s", photoNo++, sfFile.getName());
 			upfiles.put(photoName, sfFile);
+			selImgView.setTag(photoName);
 			Picasso.with(this).load(ImageDownloader.Scheme.FILE.wrap(imageList.get(0))).placeholder(R.drawable.default_error).resize(imgvieww, imgvieww).centerCrop().into(selImgView);
 			imgviews.invalidate();
 		}
 	}
 
 	private void showImageViews() {
-		// The scaled camera bitmap is saved as tmpimgN.png, where N is the entry count before
-		// insertion. When replacing, the new entry is added before the old key is removed.
+		// The scaled camera bitmap is saved as tmpimgN.png, where N is the next photoNo. When
+		// replacing, the new entry is added before the old key is removed.
 		final String saveDir = String.format("%s/SWork/Cache/", Environment.getExternalStorageDirectory());
-		final String photoName = String.format("tmpimg%d.png", upfiles.size());
+		final String photoName = String.format("tmpimg%d.png", photoNo++);
 		ImageTools.savePhotoToSDCard(newBitmap, saveDir, photoName);
 		upfiles.put(photoName, new File(saveDir, photoName));
 		if (selImgView != null) {
 			upfiles.remove(selPhotoName);
+			selImgView.setTag(photoName);
 			selImgView.setImageBitmap(newBitmap);
 			selImgView.invalidate();
 			imgviews.invalidate();
@@ -487,10 +492,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			vparams.width = imgvieww;
 			btn_add.setLayoutParams(vparams);
 
+			imageView.setTag(photoName);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showPopupMenu(imageView,photoName);
+					showPopupMenu(imageView,(String) imageView.getTag());
 				}
 			});
 			if (upfiles.size() >= 6) {
@@ -557,6 +563,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
 					outStream.write(end_data);
 					outStream.flush();
+					// The request goes out only when its reply is asked for, so a cancel up to
+					// here sends nothing.
+					if (misCancel) {
+						conn.disconnect();
+						return;
+					}
 
 					InputStream is = conn.getInputStream();
 					int ch;
@@ -565,7 +577,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					while ((ch = is.read()) != -1) {
 						b.append((char) ch);
 					}
-					mProgressDlg.setProgress(100);
+					// The dialog is gone if the user cancelled once the feedback was on its way.
+					ProgressDialog dlg = mProgressDlg;
+					if (dlg != null) {
+						dlg.setProgress(100);
+					}
 					checkUploadFile(b.toString());
 
 					if (outStream != null) {
@@ -575,9 +591,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					showDialog("发布失败!");
 				} finally {
-					// The timer stops and the dialog closes whether the upload succeeded or threw.
-					KillProgressTimer();
-					CloseProgressDlg();
+					// The timer stops and the dialog closes whether the upload succeeded or threw,
+					// on the main thread, where the timer's handler reads the dialog.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							KillProgressTimer();
+							CloseProgressDlg();
+						}
+					});
 				}
 			}
 		}).start();

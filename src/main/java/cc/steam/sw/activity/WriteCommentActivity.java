@@ -76,6 +76,8 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 	private ImageView btn_add = null;
 	private ImageView selImgView = null;
 	private String selPhotoName = "";
+	/** Numbers the upload names; never reused, so a name stays unique after a deletion. */
+	private int photoNo = 0;
 	/* 用来标识请求照相功能的activity */
 	private static final int TAKE_PICTURE = 0;
 	/* 用来标识请求gallery的activity */
@@ -204,7 +206,7 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 	}
 
 	ProgressDialog mProgressDlg;
-	boolean misCancel = false;
+	volatile boolean misCancel = false;
 	TimerTask mTask;
 	Timer mTimer;
 
@@ -445,9 +447,9 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 			params.rightMargin = 6;
 			for (int i = 0; i < imageList.size(); i++) {
 				File sfFile = new File(imageList.get(i));
-				// The name is prefixed with the current count, so picking the same file twice
+				// The name is prefixed with the next photoNo, so picking the same file twice
 				// gives separate keys, e.g. "0a.jpg" then "1a.jpg".
-				final String photoName = String.format("%d%s", upfiles.size(), sfFile.getName());
+				final String photoName = String.format("%d%s", photoNo++, sfFile.getName());
 				upfiles.put(photoName, sfFile);
 				final ImageView imageView = new ImageView(this);
 				imgviews.addView(imageView);
@@ -462,10 +464,12 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 				vparams.height = imgvieww;
 				vparams.width = imgvieww;
 				btn_add.setLayoutParams(vparams);
+				// The tag follows the key when the image is replaced; a tap hands it to the popup.
+				imageView.setTag(photoName);
 				imageView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						showPopupMenu(imageView, photoName);
+						showPopupMenu(imageView, (String) imageView.getTag());
 					}
 				});
 				// 最多六张图片
@@ -481,12 +485,12 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 				btn_add.setVisibility(View.VISIBLE);
 			}
 		} else {
-			// Replacing an image takes only the first selected path, and its key is the bare file
-			// name without a count prefix.
+			// Replacing an image takes only the first selected path, keyed like an added one.
 			upfiles.remove(selPhotoName);
 			File sfFile = new File(imageList.get(0));
-			final String photoName = sfFile.getName();
+			final String photoName = String.format("%d%s", photoNo++, sfFile.getName());
 			upfiles.put(photoName, sfFile);
+			selImgView.setTag(photoName);
 			Picasso.with(this).load(Scheme.FILE.wrap(sfFile.getPath()))
 					.placeholder(R.drawable.default_error).resize(imgvieww, imgvieww).centerCrop()
 					.into(selImgView);
@@ -497,15 +501,16 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 
 	private void showImageViews() {
 		String saveDir = String.format("%s/SWork/Cache/", Environment.getExternalStorageDirectory());
-		// The index is the count before this photo is added, e.g. two images already held gives
-		// tmpimg2.png.
-		final String photoName = String.format("tmpimg%d.png", upfiles.size());
+		// The index is the next photoNo, e.g. tmpimg2.png after two images were added, even if
+		// one of them was deleted since.
+		final String photoName = String.format("tmpimg%d.png", photoNo++);
 		ImageTools.savePhotoToSDCard(newBitmap, saveDir, photoName);
 		upfiles.put(photoName, new File(saveDir, photoName));
 		// In replace mode the new file is already in the map, so only the old key is removed and
 		// the same view is reused.
 		if (selImgView != null) {
 			upfiles.remove(selPhotoName);
+			selImgView.setTag(photoName);
 			selImgView.setImageBitmap(newBitmap);
 			selImgView.invalidate();
 			imgviews.invalidate();
@@ -525,10 +530,11 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 			vparams.height = imgvieww;
 			vparams.width = imgvieww;
 			btn_add.setLayoutParams(vparams);
+			imageView.setTag(photoName);
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					showPopupMenu(imageView, photoName);
+					showPopupMenu(imageView, (String) imageView.getTag());
 				}
 			});
 			if(upfiles.size() >= 6)
@@ -605,6 +611,12 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 					// is sent even when there are no files.
 					outStream.write(end_data);
 					outStream.flush();
+					// The request goes out only when its reply is asked for, so a cancel up to
+					// here posts nothing.
+					if (misCancel) {
+						conn.disconnect();
+						return;
+					}
 					// 读取响应内容
 					is = conn.getInputStream();
 					StringBuffer b = new StringBuffer();
@@ -613,8 +625,12 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 						b.append((char) ch);
 					}
 					// Setting the bar to 100 lets the progress handler see completion if the timer
-					// fires again before finally runs.
-					mProgressDlg.setProgress(100);
+					// fires again before finally runs. The dialog is gone if the user cancelled
+					// once the comment was on its way.
+					ProgressDialog dlg = mProgressDlg;
+					if (dlg != null) {
+						dlg.setProgress(100);
+					}
 					checkUploadFile(b.toString());
 					if (outStream != null) {
 						outStream.close();
@@ -623,8 +639,14 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 				} catch (Exception e) {
 					showDialog("发布失败!");
 				} finally {
-					KillProgressTimer();
-					CloseProgressDlg();
+					// On the main thread, where the timer's handler reads the dialog.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							KillProgressTimer();
+							CloseProgressDlg();
+						}
+					});
 				}
 			}
 
