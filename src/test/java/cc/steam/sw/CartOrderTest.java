@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +217,52 @@ public class CartOrderTest extends AppTest {
         click(so, R.id.ll_commit);
         assertEquals("收货地址不能为空!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, orders(2).length());
+    }
+
+    @Test
+    public void emptyCartShowsRowsWhenItReloads() throws Exception {
+        SWMainActivity main = startApp();
+        click(main, R.id.fl_shopcar);
+        ActivityController<ShopCarActivity> carC = open(main, ShopCarActivity.class);
+        ShopCarActivity car = carC.get();
+        assertTrue(car.findViewById(R.id.rl_moren).isShown());
+        // A row comes in meanwhile, and the cart reloads when shown again (as after signing in at checkout).
+        addToCart(main, 0);
+        ShopCarActivity.SHOPCARACTIVITY = "SHOPCARACTIVITY";
+        back(carC);
+        assertFalse(car.findViewById(R.id.rl_moren).isShown());
+        assertTrue(car.findViewById(R.id.ll_bottombuju).isShown());
+        assertEquals(1, all(car.findViewById(R.id.mListView), R.id.cfindtitle).size());
+    }
+
+    /** 吸管火箭, two 水果电池 and a 纸杯电话 with 6.00 freight: Alipay is asked for 130.70 yuan, not 130.700005. */
+    @Test
+    @Config(shadows = AlipayOrder.class, instrumentedPackages = "com.alipay.sdk.app")
+    public void alipayGetsTheTotalWithTwoDecimals() throws Exception {
+        SWMainActivity main = startApp();
+        signIn(main, "13800000000");
+        get("/shopcart/saveApi/1/1");
+        click(main, R.id.fl_shopcar);
+        ShopCarActivity car = open(main, ShopCarActivity.class).get();
+        click(car, R.id.ll_chooseall);
+        click(car, R.id.ll_jiesuan);
+        SureOrderActivity so = open(car, SureOrderActivity.class).get();
+        assertEquals("¥130.70 支付宝", text(so, R.id.tv_jieprice) + " " + text(so, R.id.tv_zhifutype));
+        click(so, R.id.ll_commit);
+        waitFor(() -> popup() != null);
+        assertTrue(AlipayOrder.order, AlipayOrder.order.contains("&total_fee=\"130.70\"&"));
+    }
+
+    /** Alipay as the stand-in answers it when unpaid, noting the order it is handed. */
+    @Implements(PayTask.class)
+    public static class AlipayOrder {
+        static String order;
+
+        @Implementation
+        protected String pay(String orderInfo) {
+            order = orderInfo;
+            return "resultStatus={6001};memo={用户取消};result={}";
+        }
     }
 
     @Test

@@ -286,6 +286,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		if (httpType==2) {
 			mNodes = ParseJson.parseWuLiuListNodes(buf);
 			if (mNodes == null) {
+				progressview.setVisibility(View.GONE);
 				return;
 			}
 			// "0000" is the success code. With no entries, the screen falls back to the same "no
@@ -388,6 +389,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onRequestFailed() {
 		ToastUtil.makeText(this, "失败！");
+		progressview.setVisibility(View.GONE);
 	}
 	
 	@Override

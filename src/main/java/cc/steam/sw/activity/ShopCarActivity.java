@@ -150,6 +150,9 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                 }
                 tv_qishouprice.setVisibility(View.GONE);
             } else {
+                // A reload with rows after an empty cart takes the placeholder away again.
+                findViewById(R.id.rl_moren).setVisibility(View.GONE);
+                ll_bottombuju.setVisibility(View.VISIBLE);
                 tv_qishouprice.setVisibility(View.VISIBLE);
             }
             // The adapter is rebuilt on every load, so earlier selections are discarded.

@@ -37,6 +37,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -235,7 +236,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 			}
 			HttpManager.getInstance().requestGet(
 					Constants.indentOrderSaveApi(uid, addressNode.getUname(), addressNode.getPhone(), area,
-							address, getIndentdetail(), mitype, dOrderAllPrice +""),
+							address, getIndentdetail(), mitype, String.format(Locale.US, "%.2f", dOrderAllPrice)),
 					"正在提交...", this);
 			break;
 		default:
@@ -370,7 +371,8 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 	 * 支付宝支付：传过来订单号
 	 */
 	void OnZhiFuBaoZhiFu(String orderNumber){
-		String strZongJia = String.valueOf(dOrderAllPrice);
+		// Yuan with two decimals, e.g. 67.70: the summed amount is not exact in binary.
+		String strZongJia = String.format(Locale.US, "%.2f", dOrderAllPrice);
 		ZhiFuUtil zhifu = new ZhiFuUtil();
 		zhifu.SetResultListerner(this);
 		zhifu.ZhiFuBaoZhiFu("示例商城",strZongJia,orderNumber, "http://api.shop.example/pay/notifyali", this);
