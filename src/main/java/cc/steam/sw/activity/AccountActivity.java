@@ -279,13 +279,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
 					String PREFIX = "--", LINEND = "\r\n";
 					String MULTIPART_FROM_DATA = "multipart/form-data";
 					String CHARSET = "UTF-8";
 					URL url = new URL(Constants.uploadPhotoApi(userNode.getAccount()));
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoInput(true);
 					conn.setDoOutput(true); // 允许输出
 					conn.setUseCaches(false);
@@ -306,13 +307,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 							sb1.append("Content-Type: multipart/form-data; charset=" + CHARSET + LINEND);
 							sb1.append(LINEND);
 							outStream.write(sb1.toString().getBytes());
-							InputStream is = new FileInputStream(file.getValue());
-							byte[] buffer = new byte[1024];
-							int len = 0;
-							while ((len = is.read(buffer)) != -1) {
-								outStream.write(buffer, 0, len);
+							try (InputStream is = new FileInputStream(file.getValue())) {
+								byte[] buffer = new byte[1024];
+								int len = 0;
+								while ((len = is.read(buffer)) != -1) {
+									outStream.write(buffer, 0, len);
+								}
 							}
-							is.close();
 							outStream.write(LINEND.getBytes());
 						}
 					}
@@ -334,11 +335,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					if (outStream != null) {
 						outStream.close();
 					}
-					conn.disconnect();
 					
 				} catch (Exception e) {
 					showDialog("头像上传失败!");
 				}finally{
+					if (conn != null) conn.disconnect();
 					progressDialogUtil.closeProgress();
 				}
 			}
