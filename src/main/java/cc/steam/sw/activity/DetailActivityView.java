@@ -560,6 +560,9 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		if (!isClick) {
 			isClick = true;
 			unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
+			// As in the detail request, a user not known yet (no visitor answer so far) goes out as 0.
+			UserNode user = SWApplication.getInstance().getUserNode();
+			long uid = user != null ? user.getId() : 0;
 			switch (v.getId()) {
 			case R.id.btnsetting:
 				onBackPressed();
@@ -603,8 +606,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 					HttpManager.getInstance().requestGet(
 							Constants.getJiaShopCarApi(
 									tid,
-									SWApplication.getInstance().getUserNode() != null
-											? SWApplication.getInstance().getUserNode().getId() : 0), "正在加入", this);
+									uid), "正在加入", this);
 				}
 				break;
 			case R.id.share:
@@ -612,8 +614,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				showShare("陪孩子玩的一万种方法", "".equals(thingNode.getWxdepict()) ? thingNode
 						.getDepict() : thingNode.getWxdepict(),
 						Constants.shareDetailstep(thingNode.getId(),
-								SWApplication.getInstance().getUserNode() != null
-										? SWApplication.getInstance().getUserNode().getId() : 0),
+								uid),
 						Constants.getPhotoUrl(thingNode.getPhoto()));
 				break;
 			case R.id.collect:
@@ -625,8 +626,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 					HttpManager.getInstance().requestGet(
 							Constants.collectSaveApi(
 									tid,
-									SWApplication.getInstance().getUserNode() != null
-											? SWApplication.getInstance().getUserNode().getId() : 0), "正在收藏...", this);
+									uid), "正在收藏...", this);
 				}
 				break;
 			case R.id.zan:
@@ -637,8 +637,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 							Constants.praiseSaveApi(
 									tid,
 									0,
-									SWApplication.getInstance().getUserNode() != null
-											? SWApplication.getInstance().getUserNode().getId() : 0), "正在点赞...", this);
+									uid), "正在点赞...", this);
 				}
 				break;
 			default:
@@ -762,11 +761,11 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				} else {
 					type = 3;
 				}
+				UserNode user = SWApplication.getInstance().getUserNode();
 				httpType = 330;
 				httpTypes.add(httpType);
 				HttpManager.getInstance().requestGet(
-						Constants.getShareApi(tid, SWApplication.getInstance().getUserNode() != null
-								? SWApplication.getInstance().getUserNode().getId() : 0, type), "", DetailActivityView.this);
+						Constants.getShareApi(tid, user != null ? user.getId() : 0, type), "", DetailActivityView.this);
 			}
 
 			public void onCancel(Platform platform, int action) {
