@@ -30,16 +30,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static SwServer server;
+    /** The backend's port: 0 (a free one) until the first start, then kept, as Constants reads it once. */
+    private static int port;
 
     @Before
     public void startServer() throws Exception {
-        if (server == null) {
-            server = SwServer.start();
-        } else {
-            int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        if (server != null) {
             server.stop();
-            server = SwServer.start(port);
         }
+        restartServer();
+    }
+
+    /** Starts the backend on its port, also after a test stopped it to make requests fail. */
+    protected static void restartServer() throws Exception {
+        server = SwServer.start(port);
+        port = Integer.parseInt(server.url().replaceAll(".*:", ""));
     }
 
     /** The fragments are single instances kept in statics: each test starts with new ones. */

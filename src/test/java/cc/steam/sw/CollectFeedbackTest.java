@@ -186,13 +186,12 @@ public class CollectFeedbackTest extends AppTest {
         assertEquals(3, list.getAdapter().getCount() - 2);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_moren).getVisibility());
         // A load-more that fails ends.
-        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
         server.stop();
         TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         more.performClick();
         pass(1000);
         assertEquals("查看更多", more.getText().toString());
-        server = SwServer.start(port);
+        restartServer();
         click(main, R.id.btneditt);
         get("/collect/cancelApi/" + ((ThingNode) list.getItemAtPosition(1)).getId() + "/1");
         row(list, 0).findViewById(R.id.iv_deletecollect).performClick();

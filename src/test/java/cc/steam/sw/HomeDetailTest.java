@@ -95,12 +95,11 @@ public class HomeDetailTest extends AppTest {
         assertEquals("1", badge.getText().toString());
 
         // A load-more that fails ends, and the next one asks for the same page.
-        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
         server.stop();
         more.performClick();
         pass(1000);
         assertEquals("查看更多", ((TextView) more).getText());
-        server = SwServer.start(port);
+        restartServer();
         more.performClick();
         pass(1000);
         assertEquals(18 + 2, list.getCount());
@@ -343,10 +342,9 @@ public class HomeDetailTest extends AppTest {
     /** Offline at the start: with no visitor yet a detail's cart button still answers; a detail whose request fails drops its spinner. */
     @Test
     public void detailWithoutUserThenWithoutNetwork() throws Exception {
-        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
         server.stop();
         SWMainActivity main = startApp();
-        server = SwServer.start(port);
+        restartServer();
         assertNull(SWApplication.getInstance().getUserNode());
         click(main, R.id.btnsearch);
         click(main, R.id.ll_chooseone);
@@ -365,7 +363,7 @@ public class HomeDetailTest extends AppTest {
         found.performItemClick(found.getChildAt(1), 1, 1);
         pass(2000);
         assertEquals(View.GONE, detail.findViewById(R.id.progressview).getVisibility());
-        server = SwServer.start(port);
+        restartServer();
     }
 
     @Test

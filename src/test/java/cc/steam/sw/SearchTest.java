@@ -32,10 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import server.SwServer;
-
-import server.SwServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -147,12 +143,11 @@ public class SearchTest extends AppTest {
         assertEquals("查看更多", ((TextView) footer).getText());
 
         // A load-more that fails ends, and the next one asks for the same page.
-        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
         server.stop();
         footer.performClick();
         pass(1000);
         assertEquals("查看更多", ((TextView) footer).getText());
-        server = SwServer.start(port);
+        restartServer();
         footer.performClick();
         pass(1000);
         assertEquals(20, titles(r).size());
@@ -288,11 +283,10 @@ public class SearchTest extends AppTest {
         pass(1000);
         XListView list = (XListView) r.findViewById(R.id.list);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
         server.stop();
         footer.performClick();
         pass(1000);
-        server = SwServer.start(port);
+        restartServer();
         assertEquals("查看更多", ((TextView) footer).getText());
         footer.performClick();
         pass(1000);
