@@ -82,8 +82,8 @@ public class SWMainActivity extends FragmentActivity implements View.OnClickList
      * true slides the bar 170 px down over 600 ms, but only if it is visible. false slides it up
      * only if it is hidden, and otherwise just keeps it visible.
      */
-    public void hideBottomList(boolean falg) {
-    	if (falg) {
+    public void hideBottomList(boolean hide) {
+    	if (hide) {
     		
     		if(isShow()){
     			TranslateAnimation animation = new TranslateAnimation(0, 0, 0, 170);
@@ -111,8 +111,8 @@ public class SWMainActivity extends FragmentActivity implements View.OnClickList
 			}
 		}
     }
-    public void hideBottom(boolean falg) {
-    	if (falg) {
+    public void hideBottom(boolean hide) {
+    	if (hide) {
     			findViewById(R.id.botmenu).setVisibility(View.GONE);
 		}else {
 				findViewById(R.id.botmenu).setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class SWMainActivity extends FragmentActivity implements View.OnClickList
     /**
      * 购物车数量显示
      */
-    public TextView getImageviewid(){
+    public TextView getShopCarNumberView(){
     	return (TextView) findViewById(R.id.tv_numbermain);
     }
     public ImageView getImageviewidcar(){
@@ -149,9 +149,9 @@ public class SWMainActivity extends FragmentActivity implements View.OnClickList
 			int number = ParseJson.parseGetShopCarNumber(buf);
 			// A count of 0 hides the badge instead of showing "0".
 			if (number == 0) {
-				getImageviewid().setVisibility(View.GONE);
+				getShopCarNumberView().setVisibility(View.GONE);
 			}else {
-				getImageviewid().setVisibility(View.VISIBLE);
+				getShopCarNumberView().setVisibility(View.VISIBLE);
 				setNumberShopCar(number);
 			}
 		}else if (httpType == 2) {
@@ -170,7 +170,7 @@ public class SWMainActivity extends FragmentActivity implements View.OnClickList
 	 */
 	public void setNumberShopCar(int  numbershopcar){
 		
-		getImageviewid().setText(numbershopcar+"");
+		getShopCarNumberView().setText(numbershopcar+"");
 	}
 	
 	
@@ -308,7 +308,7 @@ public class SWMainActivity extends FragmentActivity implements View.OnClickList
 				}
 				if (!"".equals(tid)) {
 			        Intent intentdetail = new Intent(this,DetailActivityViewActivity.class);
-		        	intentdetail.putExtra("detailid",tid+"");
+		        	intentdetail.putExtra("detailid",tid);
 		        	startActivity(intentdetail);
 				}else {
 					

@@ -80,7 +80,7 @@ public class HomeDetailTest extends AppTest {
         pass(1000);
         assertEquals(20, list.getCount());
         assertEquals("没有更多了", ((TextView) more).getText());
-        TextView badge = main.getImageviewid();
+        TextView badge = main.getShopCarNumberView();
         assertEquals(View.GONE, badge.getVisibility());
 
         // Meanwhile the visitor's cart and another user's praise change on the server.
@@ -262,7 +262,7 @@ public class HomeDetailTest extends AppTest {
         View cart = row(list, 2).findViewById(R.id.iv_shopcar);
         row(list, 0);
         pullDown(list, cart); // tapped while the pull's request is out
-        TextView badge = main.getImageviewid();
+        TextView badge = main.getShopCarNumberView();
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("下拉刷新", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());

@@ -45,7 +45,7 @@ public class CollectActivity extends BaseActivity implements IXListViewListener,
 		mAdapterView = (XListView)findViewById(R.id.list);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
-		thingAdapter = new CollectThingAdapter(this, SWMainActivity.getInstance().getImageviewid(),
+		thingAdapter = new CollectThingAdapter(this, SWMainActivity.getInstance().getShopCarNumberView(),
 				SWMainActivity.getInstance().getImageviewidcar());
 		mAdapterView.setAdapter(thingAdapter);
 		mAdapterView.setOnItemClickListener(listener);
@@ -177,7 +177,7 @@ public class CollectActivity extends BaseActivity implements IXListViewListener,
 		}else if(httpType == 3){
 			if (ParseJson.parseReqSuccess(buf)) {
 				ToastUtil.makeText(this, "成功");
-    			SWMainActivity.getInstance().getImageviewid().setVisibility(View.VISIBLE);
+    			SWMainActivity.getInstance().getShopCarNumberView().setVisibility(View.VISIBLE);
 			} else {
 				ToastUtil.makeText(this, "失败!");
 			}

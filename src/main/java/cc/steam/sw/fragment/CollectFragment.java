@@ -84,7 +84,7 @@ public class CollectFragment extends BaseFragment implements
 		});
 
 		thingAdapter = new CollectThingAdapter(getActivity(), this,
-				SWMainActivity.getInstance().getImageviewid(),
+				SWMainActivity.getInstance().getShopCarNumberView(),
 				SWMainActivity.getInstance().getImageviewidcar());
 		mAdapterView.setAdapter(thingAdapter);
 		mAdapterView.setOnItemClickListener(listener);

@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements
 		mAdapterView = (XListView) view.findViewById(R.id.list);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
-		thingAdapter = new ThingAdapter(getActivity(), this, SWMainActivity.getInstance().getImageviewid(),SWMainActivity.getInstance().getImageviewidcar());
+		thingAdapter = new ThingAdapter(getActivity(), this, SWMainActivity.getInstance().getShopCarNumberView(),SWMainActivity.getInstance().getImageviewidcar());
 		mAdapterView.setAdapter(thingAdapter);
 		mAdapterView.setOnItemClickListener(listener);
 		vline = view.findViewById(R.id.vline);

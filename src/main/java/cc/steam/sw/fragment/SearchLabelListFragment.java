@@ -111,7 +111,7 @@ public class SearchLabelListFragment extends BaseFragment implements HttpCallBac
         mAdapterView = (XListView) contentView.findViewById(R.id.list);
         mAdapterView.setPullLoadEnable(true);
         mAdapterView.setXListViewListener(this);
-        thingAdapter = new ThingAdapter(getActivity(), this,SWMainActivity.getInstance().getImageviewid(),SWMainActivity.getInstance().getImageviewidcar(),0);
+        thingAdapter = new ThingAdapter(getActivity(), this,SWMainActivity.getInstance().getShopCarNumberView(),SWMainActivity.getInstance().getImageviewidcar(),0);
         mAdapterView.setAdapter(thingAdapter);
         mAdapterView.setOnItemClickListener(listener);
         // Each new view starts again from page 1.
