@@ -32,8 +32,8 @@ import java.util.List;
 * 功能：物品列表页面适配器
 */
 public class ThingAdapter extends BaseAdapter {
-	public HomeFragment frament;
-	public SearchLabelListFragment maearframent;
+	public HomeFragment homeFragment;
+	public SearchLabelListFragment labelListFragment;
 	List<ThingNode> thingNodes = null;
 	Context mParent;
 	private ImageView shopCartImage;
@@ -41,17 +41,17 @@ public class ThingAdapter extends BaseAdapter {
 	private final Activity mActivity;
 	private ViewGroup anim_mask_layout;
 	private ImageView buyImg;
-	public ThingAdapter(final Activity tactivity, HomeFragment activity,
+	public ThingAdapter(final Activity tactivity, HomeFragment fragment,
 			TextView tshopCart, ImageView tshopCartImage) {
-		this.frament = activity;
+		this.homeFragment = fragment;
 		this.mActivity = tactivity;
 		this.shopCart = tshopCart;
 		this.shopCartImage = tshopCartImage;
 	}
 	public ThingAdapter(final Activity tactivity,
-			SearchLabelListFragment activity, TextView tshopCart,
+			SearchLabelListFragment fragment, TextView tshopCart,
 			ImageView tshopCartImage, int key) {
-		this.maearframent = activity;
+		this.labelListFragment = fragment;
 		this.mActivity = tactivity;
 		this.shopCart = tshopCart;
 		this.shopCartImage = tshopCartImage;
@@ -134,8 +134,8 @@ public class ThingAdapter extends BaseAdapter {
 				holder.imageView);
 		if (!"".equals(thingNode.getAge())) {
 			// Only the first comma-separated value is shown, e.g. "3,6" becomes "3+".
-			String[] picurlStrings = thingNode.getAge().split(",");
-			holder.tv_age.setText(picurlStrings[0] + "+");
+			String[] ages = thingNode.getAge().split(",");
+			holder.tv_age.setText(ages[0] + "+");
 		} else {
 			holder.tv_age.setText("");
 		}
@@ -155,18 +155,18 @@ public class ThingAdapter extends BaseAdapter {
 					uid = SWApplication.getInstance().getUserNode()
 							.getId();
 				} else {
-					uid = 0l;
+					uid = 0L;
 				}
 				// HomeFragment wins when both fragments are set; the tapped view and position go
 				// into that fragment class's static fields before getShopCar is called.
-				if(frament!=null){
+				if(homeFragment!=null){
 					HomeFragment.view=v;
 					HomeFragment.postion=position;
-					frament.getShopCar(tid, uid);
-				}else if(maearframent!=null){
+					homeFragment.getShopCar(tid, uid);
+				}else if(labelListFragment!=null){
 					SearchLabelListFragment.view=v;
 					SearchLabelListFragment.postion=position;
-					maearframent.getShopCar(tid, uid);
+					labelListFragment.getShopCar(tid, uid);
 				}
 			}
 			}
