@@ -24,7 +24,7 @@ import java.util.List;
 public class SearchAdapter extends BaseAdapter {
 
     private List<InterestNode> mItemList = new LinkedList<InterestNode>();
-    private SearchFragment mActivity;
+    private SearchFragment mFragment;
     Context mParent;
     /**
      * Keyed by InterestNode id, not position, so selections stay attached to the item if the list
@@ -33,8 +33,8 @@ public class SearchAdapter extends BaseAdapter {
     public LongSparseArray<Boolean> isSelected;
     public boolean isTrue = true;
 
-    public SearchAdapter(SearchFragment activity, Context context) {
-        this.mActivity = activity;
+    public SearchAdapter(SearchFragment fragment, Context context) {
+        this.mFragment = fragment;
         this.mParent = context;
         isSelected = new LongSparseArray<Boolean>();
     }
@@ -112,16 +112,16 @@ public class SearchAdapter extends BaseAdapter {
     /**
      * The position is used only to look up the item id. The stored value is the given flag.
      */
-    public void clickItem(int position, ViewHolder viewHolder, boolean isFalse) {
+    public void clickItem(int position, ViewHolder viewHolder, boolean selected) {
         InterestNode item = (InterestNode) getItem(position);
-        isSelected.put(item.getId(), isFalse);
+        isSelected.put(item.getId(), selected);
     }
 
     /**
      * Stores the flag and redraws all visible rows.
      */
-    public void clickItem(boolean isFalse) {
-        this.isTrue = isFalse;
+    public void clickItem(boolean selected) {
+        this.isTrue = selected;
         notifyDataSetChanged();
     }
 

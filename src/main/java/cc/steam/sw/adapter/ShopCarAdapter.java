@@ -286,16 +286,16 @@ public class ShopCarAdapter extends BaseAdapter implements HttpCallBack {
 	/**
 	 * This only sets the box. Any listener still attached from an earlier binding is triggered.
 	 */
-	public void clickItem(ViewHolder viewHolder, boolean isFalse) {
-		viewHolder.cb_choose.setChecked(isFalse);// 根据存储的选择状态赋值
+	public void clickItem(ViewHolder viewHolder, boolean checked) {
+		viewHolder.cb_choose.setChecked(checked);// 根据存储的选择状态赋值
 	}
 
 	/**
 	 * Selects or clears every row, redraws, and recomputes the total.
 	 */
-	public void clickItem(boolean isFalse) {
+	public void clickItem(boolean checked) {
 		for(ShopCarNode node:mList){
-			node.setFalg(isFalse);
+			node.setFalg(checked);
 		}
 		notifyDataSetChanged();
 		mactivity.getShowMoney();
