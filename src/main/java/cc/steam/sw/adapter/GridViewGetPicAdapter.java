@@ -57,27 +57,27 @@ public class GridViewGetPicAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		HoldView tv = null;
+		HoldView holder = null;
 		if (convertView == null) {
-			tv= (new HoldView());
+			holder= new HoldView();
 			// The context is taken only when a cell is first inflated. imageBrower depends on at
 			// least one cell having been created.
 			mContext = parent.getContext();
 			LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = layoutInflater.inflate(R.layout.adapter_gridviewpicitem, null);
-			tv.imageView = (ImageView) convertView.findViewById(R.id.ItemImage);	
-			convertView.setTag(tv);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.ItemImage);	
+			convertView.setTag(holder);
 		}
 		
-		// tv is still null here only when convertView was recycled, so the holder comes from its
+		// holder is still null here only when convertView was recycled, so it comes from its
 		// tag.
-		if(tv ==null){
-			tv = (HoldView) convertView.getTag();	
+		if(holder ==null){
+			holder = (HoldView) convertView.getTag();	
 		}
 		
-		AsyncImageLoader.getInstance().displayImage(getItem(position), tv.imageView);
+		AsyncImageLoader.getInstance().displayImage(getItem(position), holder.imageView);
 
-		tv.imageView.setOnClickListener(new View.OnClickListener() {
+		holder.imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Passes the whole second array with this position. The pager's index therefore
@@ -97,12 +97,12 @@ public class GridViewGetPicAdapter extends BaseAdapter {
      * 打开图片查看器
      * 
      * @param position
-     * @param urls2 
+     * @param urls 
      */
     //点击打开图片查看器
-    private void imageBrower(int position, String[] urls2) {
+    private void imageBrower(int position, String[] urls) {
         Intent intent = new Intent(mContext, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         mContext.startActivity(intent);
     }
