@@ -58,11 +58,11 @@ public class ViewLogisticsAdapter extends BaseAdapter{
 		if (null == convertView) {
 			convertView = LayoutInflater.from(mParent).inflate(R.layout.adapter_wuliuitem, null);
 		}
-		GetItem(position, convertView);		
+		bindItem(position, convertView);		
 		return convertView;
 	}
 
-	void GetItem(int position, View convertView) {
+	void bindItem(int position, View convertView) {
 		// Rows show the list in reverse: with 3 items, position 0 binds index 2 and position 2
 		// binds index 0.
 		ViewLogisticsNode item = (ViewLogisticsNode) getItem((mList.size()-1)-position);
