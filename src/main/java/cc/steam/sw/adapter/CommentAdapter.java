@@ -46,19 +46,19 @@ public class CommentAdapter extends BaseAdapter implements HttpCallBack {
 		return commentNodes;
 	}
 
-	public void setCommentNodes(List<CommentNode> commentNodes2) {
-		this.commentNodes = commentNodes2;
+	public void setCommentNodes(List<CommentNode> nodes) {
+		this.commentNodes = nodes;
 	}
 
 	/**
 	 * When no list is held yet, the given list is adopted as is. Otherwise its items are appended
 	 * in place to the held list, which may be the caller's list.
 	 */
-	public void addCommentNodes(List<CommentNode> commentNodes2) {
+	public void addCommentNodes(List<CommentNode> nodes) {
 		if(commentNodes == null){
-			commentNodes = commentNodes2;
+			commentNodes = nodes;
 		}else{
-			commentNodes.addAll(commentNodes2);
+			commentNodes.addAll(nodes);
 		}
 	}
 

@@ -38,10 +38,10 @@ public class SubCommentAdapter extends BaseAdapter {
 	/**
 	 * No context is set here. getContext returns null until the first row is inflated.
 	 */
-	public SubCommentAdapter(List<CommentNode> commentNodes, UserNode userNode, SubCommentActivity sutab) {
+	public SubCommentAdapter(List<CommentNode> commentNodes, UserNode userNode, SubCommentActivity activity) {
 		this.commentNodes = commentNodes;
 		this.userNode = userNode;
-		this.mactivity = sutab;
+		this.mactivity = activity;
 	}
 
 	public List<CommentNode> getCommentNodes() {
