@@ -89,7 +89,7 @@ public class SWApplication extends Application {
     /**
      * Reads the value and leaves it for the next reader.
      */
-    public Object GetActivityIntentTwo(String key) {
+    public Object PeekActivityIntent(String key) {
         return activityIntent.get(key);
     }
 }

@@ -298,7 +298,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 					tv_yishou.setText(""
 							+ (thingNode.getBaseSale() + thingNode.getSales()));
 				}
-				map = (Map) SWApplication.getInstance().GetActivityIntentTwo("label");
+				map = (Map) SWApplication.getInstance().PeekActivityIntent("label");
 				if (map != null) {
 					String[] labels = thingNode.getLabel().split(",");
 					if (labels != null) {

@@ -280,7 +280,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
                   * 标签处理代码
                   */
                  map = (Map<String, InterestNode>) SWApplication
-                         .getInstance().GetActivityIntentTwo("label");
+                         .getInstance().PeekActivityIntent("label");
                  if (map != null) {
                  	// split never returns null. An empty label string yields one empty key.
                  	String [] labels = thingNode.getLabel().split(",");
