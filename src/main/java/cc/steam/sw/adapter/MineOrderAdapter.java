@@ -416,12 +416,12 @@ public class MineOrderAdapter extends BaseAdapter {
 	 * discount. An empty list gives zero for all three. The loop runs on the list, so it must not
 	 * be null.
 	 */
-	public void getShowMoney(List<ShopCarNode> mList) {
+	public void getShowMoney(List<ShopCarNode> nodes) {
 		float moneychuan = 0;
 		float money = 0;
 		float discountmoney = 0;
 		int number = 0;
-		for (ShopCarNode node : mList) {
+		for (ShopCarNode node : nodes) {
 
 			number++;
 			// Multiplying by 1.0 makes the product a double, and += narrows it back to float. For

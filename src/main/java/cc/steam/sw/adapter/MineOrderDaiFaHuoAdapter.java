@@ -200,12 +200,12 @@ public class MineOrderDaiFaHuoAdapter extends BaseAdapter {
 	 * Same sums as MineOrderAdapter.getShowMoney. For 2 items at price 10 with discount 8, the
 	 * totals are 20, 16 and 4. An empty list gives zeros, and the list must not be null.
 	 */
-	public void getShowMoney(List<ShopCarNode> mList) {
+	public void getShowMoney(List<ShopCarNode> nodes) {
 		float moneychuan = 0;
 		float money = 0;
 		float discountmoney = 0;
 		int number = 0;
-		for (ShopCarNode node : mList) {
+		for (ShopCarNode node : nodes) {
 
 			number++;
 			moneychuan += node.getNumber() * node.getPrice() * 1.0;

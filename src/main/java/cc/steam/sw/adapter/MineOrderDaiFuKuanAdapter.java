@@ -201,12 +201,12 @@ public class MineOrderDaiFuKuanAdapter extends BaseAdapter {
      * discount 8 plus 1 × price 5 with no discount gives moneychuan 25, money 21 and discountmoney
      * 4. An empty list sets all three to 0.
      */
-    public void getShowMoney(List<ShopCarNode> mList) {
+    public void getShowMoney(List<ShopCarNode> nodes) {
         float moneychuan = 0;
         float money = 0;
         float discountmoney = 0;
         int number = 0;
-        for (ShopCarNode node : mList) {
+        for (ShopCarNode node : nodes) {
             number++;
             // The double result is narrowed back to float by the compound assignment.
             moneychuan += node.getNumber() * node.getPrice() * 1.0;

@@ -190,12 +190,12 @@ public class MineOrderDaiShouHuoAdapter extends BaseAdapter {
      * moneychuan 12, money 9 and discountmoney 3. Items with discount ≤ 0 add their full price to
      * money.
      */
-    public void getShowMoney(List<ShopCarNode> mList) {
+    public void getShowMoney(List<ShopCarNode> nodes) {
         float moneychuan = 0;
         float money = 0;
         float discountmoney = 0;
         int number = 0;
-        for (ShopCarNode node : mList) {
+        for (ShopCarNode node : nodes) {
             number++;
             moneychuan += node.getNumber() * node.getPrice() * 1.0;
             if (node.getDiscount() > 0) {
