@@ -63,7 +63,7 @@ public class SWMainActivity extends FragmentActivity implements View.OnClickList
      * 导航是否显示
      */
     public boolean isShow() {
-        return (findViewById(R.id.botmenu)).getVisibility() == View.VISIBLE;
+        return findViewById(R.id.botmenu).getVisibility() == View.VISIBLE;
     }
     
     public void showBottom() {
