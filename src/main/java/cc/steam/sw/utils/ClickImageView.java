@@ -21,8 +21,8 @@ public class ClickImageView extends ImageView {
     private ClickListener listener;
     private Handler mHandler = new Handler();
 
-    private Animator anim1;
-    private Animator anim2;
+    private Animator shrinkAnim;
+    private Animator restoreAnim;
 
     public ClickImageView(Context context,AttributeSet attrs) {
         super(context,attrs);
@@ -45,18 +45,18 @@ public class ClickImageView extends ImageView {
     @TargetApi(11)
     private void init(){
         //初始化缩小动画
-        PropertyValuesHolder valueHolder_1 = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.9f);
-        PropertyValuesHolder valuesHolder_2 = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.9f);
-        anim1 = ObjectAnimator.ofPropertyValuesHolder(this, valueHolder_1,valuesHolder_2);
-        anim1.setDuration(200);
-        anim1.setInterpolator(new LinearInterpolator());
+        PropertyValuesHolder shrinkX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.9f);
+        PropertyValuesHolder shrinkY = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.9f);
+        shrinkAnim = ObjectAnimator.ofPropertyValuesHolder(this, shrinkX,shrinkY);
+        shrinkAnim.setDuration(200);
+        shrinkAnim.setInterpolator(new LinearInterpolator());
 
         //初始化还原动画
-        PropertyValuesHolder valueHolder_3 = PropertyValuesHolder.ofFloat("scaleX", 0.9f, 1.0f);
-        PropertyValuesHolder valuesHolder_4 = PropertyValuesHolder.ofFloat("scaleY", 0.9f, 1.0f);
-        anim2 = ObjectAnimator.ofPropertyValuesHolder(this, valueHolder_3,valuesHolder_4);
-        anim2.setDuration(200);
-        anim2.setInterpolator(new LinearInterpolator());
+        PropertyValuesHolder restoreX = PropertyValuesHolder.ofFloat("scaleX", 0.9f, 1.0f);
+        PropertyValuesHolder restoreY = PropertyValuesHolder.ofFloat("scaleY", 0.9f, 1.0f);
+        restoreAnim = ObjectAnimator.ofPropertyValuesHolder(this, restoreX,restoreY);
+        restoreAnim.setDuration(200);
+        restoreAnim.setInterpolator(new LinearInterpolator());
     }
 
     @TargetApi(11)
@@ -72,8 +72,8 @@ public class ClickImageView extends ImageView {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        anim2.end();
-                        anim1.start();
+                        restoreAnim.end();
+                        shrinkAnim.start();
                     }
                 });
                 break;
@@ -81,8 +81,8 @@ public class ClickImageView extends ImageView {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        anim1.end();
-                        anim2.start();
+                        shrinkAnim.end();
+                        restoreAnim.start();
                     }
                 });
 
@@ -96,8 +96,8 @@ public class ClickImageView extends ImageView {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        anim2.end();
-                        anim1.start();
+                        restoreAnim.end();
+                        shrinkAnim.start();
                     }
                 });
                 break;
@@ -106,8 +106,8 @@ public class ClickImageView extends ImageView {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        anim1.end();
-                        anim2.start();
+                        shrinkAnim.end();
+                        restoreAnim.start();
                     }
                 });
                 break;
