@@ -702,7 +702,7 @@ public final class ParseJson {
 						commentNode.setCid(subObj.getInt("cid"));
 					}
 					//评论回复列表
-					List<CommentNode>   commentNodes2 = new ArrayList<CommentNode>();
+					List<CommentNode>   replyNodes = new ArrayList<CommentNode>();
 					if (subObj.has("subcomments")) {
 						JSONArray subArray = subObj.getJSONArray("subcomments");
 						JSONObject subObjzi;
@@ -764,7 +764,7 @@ public final class ParseJson {
 							if (subObjzi.has("cid")) {
 								commentNodezi.setCid(subObjzi.getInt("cid"));
 							}
-							commentNodes2.add(commentNodezi);
+							replyNodes.add(commentNodezi);
 						}
 					}
 					// The parent is appended only after all its replies parse, so a bad reply
@@ -774,7 +774,7 @@ public final class ParseJson {
 					// Replies are flattened into the same list, right after their parent. For two
 					// comments with one reply each, the result is [c1, r1, c2, r2]. Callers tell
 					// replies apart only by their fields, not by nesting.
-					commentNodes.addAll(commentNodes2);
+					commentNodes.addAll(replyNodes);
 				}
 			}else {
 				return null;
@@ -1348,7 +1348,7 @@ public final class ParseJson {
 					}
 					// Every order gets a detail list, which is empty when "things" is absent, so
 					// callers need not check it for null.
-					List<ShopCarNode> mNodes2 = new ArrayList<ShopCarNode>();
+					List<ShopCarNode> detailNodes = new ArrayList<ShopCarNode>();
 					if (subObj.has("things")) {
 						JSONArray subArray = subObj.getJSONArray("things");
 						JSONObject subObjzi;
@@ -1382,10 +1382,10 @@ public final class ParseJson {
 							if (subObjzi.has("number")) {
 								nodezi.setNumber(subObjzi.getInt("number"));
 							}
-							mNodes2.add(nodezi);
+							detailNodes.add(nodezi);
 						}
 					}
-					subnode.setDetailNodes(mNodes2);
+					subnode.setDetailNodes(detailNodes);
 					mNodes.add(subnode);
 				}
 			}
