@@ -48,8 +48,7 @@ public class HttpManager {
                             E_HTTP_TYPE http_TYPE, HttpCallBack httpResponse) {
         // The HttpRequest constructor already checks the network and sends its first handler
         // message before load() runs.
-        HttpRequest _ht = new HttpRequest(url, _loadingMsg, http_TYPE, httpResponse);
-        _ht.load();
+        new HttpRequest(url, _loadingMsg, http_TYPE, httpResponse).load();
     }
 
     /**
@@ -57,8 +56,7 @@ public class HttpManager {
      */
     private void requestPost(String url, String _loadingMsg,
                              E_HTTP_TYPE http_TYPE, String data, HttpCallBack httpResponse) {
-        HttpRequest _ht = new HttpRequest(url, _loadingMsg, http_TYPE, data, httpResponse);
-        _ht.load();
+        new HttpRequest(url, _loadingMsg, http_TYPE, data, httpResponse).load();
     }
 
     /**
