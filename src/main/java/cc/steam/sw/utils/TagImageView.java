@@ -48,7 +48,7 @@ public class TagImageView extends FrameLayout implements HttpCallBack, View.OnCl
             mIstid=Integer.parseInt(stid);
         }
 
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
+        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = null;
 
         if (locationtype==1){
