@@ -311,8 +311,7 @@ public class ViewPagerLayout extends LinearLayout
 				{
 					// The timer thread cannot touch views, so each tick is posted to mHandler,
 					// which runs on the thread that built this view.
-					Message message = new Message();
-					mHandler.sendMessage(message);
+					mHandler.sendMessage(new Message());
 				}
 			};
 			mTimer = new Timer(true);
@@ -433,8 +432,7 @@ public class ViewPagerLayout extends LinearLayout
 						// before AddItems.
 						ImageView dianImageView = new ImageView(mParent);
 						dianImageView.setBackgroundResource(miNormalRes);
-						LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(20, 20);
-						dianImageView.setLayoutParams(params2);
+						dianImageView.setLayoutParams(new LinearLayout.LayoutParams(20, 20));
 						mDotViewPage.addView(dianImageView);
 						mDotViewList.add(dianImageView);
 
@@ -625,8 +623,7 @@ public class ViewPagerLayout extends LinearLayout
 		    			
 		    			ImageView dianImageView = new ImageView(mParent);
 		    			dianImageView.setBackgroundResource(miNormalRes);
-		    			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(20, 20);
-		    			dianImageView.setLayoutParams(params2);
+		    			dianImageView.setLayoutParams(new LinearLayout.LayoutParams(20, 20));
 		    			mDotViewPage.addView(dianImageView);
 		    			mDotViewList.add(dianImageView);
 		    			
@@ -878,9 +875,8 @@ public class ViewPagerLayout extends LinearLayout
 				break;
 			case R.id.txt_origintwo:
 				Intent intent = new Intent(getContext(), WebViewActivity.class);
-				String url = origin;
 				intent.putExtra("title", "蒸汽车间");
-				intent.putExtra("url", url);
+				intent.putExtra("url", origin);
 				// This uses the context passed to AddItem, so AddItem must have run first.
 				context.startActivity(intent);
 				break;
@@ -991,7 +987,7 @@ public class ViewPagerLayout extends LinearLayout
 			View v = layoutInflater.inflate(R.layout.activity_viewdeowifi, null);
 			LinearLayout Layout = (LinearLayout) v.findViewById(R.id.updata);
 			Layout.getBackground().setAlpha(150);// 设置透明度
-			((View) v.findViewById(R.id.shaohougengxin)).setOnClickListener(new View.OnClickListener()
+			v.findViewById(R.id.shaohougengxin).setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -1000,7 +996,7 @@ public class ViewPagerLayout extends LinearLayout
 				}
 			});
 
-			((View) v.findViewById(R.id.lijigengxin)).setOnClickListener(new View.OnClickListener()
+			v.findViewById(R.id.lijigengxin).setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -1111,8 +1107,7 @@ public class ViewPagerLayout extends LinearLayout
 					}
 					// getBufferPercentage returns 0 to 100 and is used as the secondary progress
 					// unchanged.
-					int percent=videoView.getBufferPercentage();
-					skbProgress.setSecondaryProgress(percent);
+					skbProgress.setSecondaryProgress(videoView.getBufferPercentage());
 				};
 			};
 		}
@@ -1122,12 +1117,10 @@ public class ViewPagerLayout extends LinearLayout
 		 * gives "62:05".
 		 */
 		private String getMusicTime(int duration){
-			String musicTime="";
 			int s=duration/1000;
 			int m=s/60;
 			s=s%60;
-			musicTime=String.format("%02d",m)+":"+String.format("%02d",s);
-			return musicTime;
+			return String.format("%02d",m)+":"+String.format("%02d",s);
 		}
 		
 		/* 准备播放 */
