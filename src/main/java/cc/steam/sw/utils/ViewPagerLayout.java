@@ -1205,9 +1205,8 @@ public class ViewPagerLayout extends LinearLayout
 			@Override
 			public void onPageScrollStateChanged(int state)
 			{
-				// A state of 1 is ViewPager.SCROLL_STATE_DRAGGING; settling and idle both clear
-				// the flag.
-				if(state==1){
+				// Settling and idle both clear the flag.
+				if(state==ViewPager.SCROLL_STATE_DRAGGING){
 					isScrolling=true;
 				}else{
 					isScrolling=false;
