@@ -985,8 +985,8 @@ public class ViewPagerLayout extends LinearLayout
 		{
 			LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = layoutInflater.inflate(R.layout.activity_viewdeowifi, null);
-			LinearLayout Layout = (LinearLayout) v.findViewById(R.id.updata);
-			Layout.getBackground().setAlpha(150);// 设置透明度
+			LinearLayout layout = (LinearLayout) v.findViewById(R.id.updata);
+			layout.getBackground().setAlpha(150);// 设置透明度
 			v.findViewById(R.id.shaohougengxin).setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
@@ -1108,7 +1108,7 @@ public class ViewPagerLayout extends LinearLayout
 					// getBufferPercentage returns 0 to 100 and is used as the secondary progress
 					// unchanged.
 					skbProgress.setSecondaryProgress(videoView.getBufferPercentage());
-				};
+				}
 			};
 		}
 		
@@ -1254,7 +1254,7 @@ public class ViewPagerLayout extends LinearLayout
 	public interface OnViewPageClickListener
 	{
 		/** 图片单击时返回Tag */
-		void OnViewPageClick(Object obj);
+		void OnViewPageClick(Object tag);
 	}
 
 	public class ViewPagerItem
@@ -1266,7 +1266,7 @@ public class ViewPagerLayout extends LinearLayout
 		public Object Tag;
 		public String playUrl;
 		public List<TstepTagInfosNode> tstepInfoNodes;
-	};
+	}
 
 
 	/**
