@@ -5,6 +5,7 @@ package me.nereo.multi_image_selector;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
@@ -85,7 +86,7 @@ public class MultiImageSelectorActivity extends Activity {
     }
 
     private void mark(View view, int position) {
-        view.setBackgroundColor(grid.isItemChecked(position) ? 0xff2a9df4 : 0);
+        view.setBackgroundColor(grid.isItemChecked(position) ? 0xff2a9df4 : Color.TRANSPARENT);
     }
 
     private void updateDone() {
