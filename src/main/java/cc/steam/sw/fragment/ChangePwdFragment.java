@@ -103,7 +103,7 @@ public class ChangePwdFragment extends BaseFragment implements HttpCallBack, Vie
     public void onClick(View v) {
         if (!isClick) {
             isClick = true;
-            unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+            unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
         } else {
             return;
         }

@@ -86,7 +86,7 @@ public class ChangePwdFramentTwo extends BaseFragment implements View.OnClickLis
 	public void onClick(View v) {
 		if (!isClick) {
             isClick = true;
-            unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+            unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
         } else {
             return;
         }

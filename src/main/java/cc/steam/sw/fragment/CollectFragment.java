@@ -102,7 +102,7 @@ public class CollectFragment extends BaseFragment implements
 			}
 			if (!isClick) {
 				isClick = true;
-				unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+				unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 			} else {
 				return;
 			}

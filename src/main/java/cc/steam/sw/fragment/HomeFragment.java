@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment implements
 			// isClick blocks repeat taps, and a message with what=1000 is posted 1000 ms later.
 			if (!isClick) {
 				isClick = true;
-				unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+				unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 					// The click position is one ahead of the adapter index, so the first item
 					// arrives as 1 and maps to 0.
 					int selPos = position - 1;

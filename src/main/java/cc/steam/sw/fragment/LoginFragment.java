@@ -90,7 +90,7 @@ public class LoginFragment extends BaseFragment implements HttpCallBack, View.On
     public void onClick(View v) {
         if (!isClick) {
             isClick = true;
-            unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+            unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
         } else {
             return;
         }

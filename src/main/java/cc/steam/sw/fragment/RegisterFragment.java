@@ -95,7 +95,7 @@ public class RegisterFragment extends BaseFragment implements HttpCallBack, View
     public void onClick(View v) {
         if (!isClick) {
             isClick = true;
-            unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+            unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
         } else {
             return;
         }

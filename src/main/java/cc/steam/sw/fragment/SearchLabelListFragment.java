@@ -130,7 +130,7 @@ public class SearchLabelListFragment extends BaseFragment implements HttpCallBac
                 isClick = true;
                 // isClick blocks further taps until then. A message is posted to unlockHandler
                 // after 1000 ms.
-                unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+                unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
                 // the list header takes position 0
                 int selPos = superPosition - 1;
                 // Tapping the first item gives superPosition 1, which is adapter index 0.

@@ -75,7 +75,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
         // isClick blocks repeat taps until the message posted to unlockHandler after 1000 ms.
         if (!isClick) {
             isClick = true;
-            unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+            unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
             switch (v.getId()) {
                 case R.id.interest:
                     Intent interestactiviy = new Intent(getActivity(), InterestActivity.class);
