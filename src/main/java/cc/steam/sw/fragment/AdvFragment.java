@@ -40,11 +40,10 @@ public class AdvFragment extends BaseFragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			
 			if (seconds > 0) {
-				tv_timemiao.setText("" + (seconds));
+				tv_timemiao.setText("" + seconds);
 				handler.sendEmptyMessageDelayed(0, 1000);
 			} else if (!isRemovehandler) {
-			    BaseFragment fragment = HomeFragment.getFragment();
-				SWMainActivity.getInstance().showFragment(fragment);
+				SWMainActivity.getInstance().showFragment(HomeFragment.getFragment());
 			}
 			seconds--;
 		}
@@ -141,8 +140,7 @@ public class AdvFragment extends BaseFragment implements View.OnClickListener{
 			isRemovehandler=true;
 			// Drops a pending home switch from an earlier ad tap so home is not shown twice.
 			mHandler.removeCallbacks(mRunnable);
-			BaseFragment fragment = HomeFragment.getFragment();
-			SWMainActivity.getInstance().showFragment(fragment);
+			SWMainActivity.getInstance().showFragment(HomeFragment.getFragment());
 			break;
 		}
 	}
@@ -152,8 +150,7 @@ public class AdvFragment extends BaseFragment implements View.OnClickListener{
 		
 		@Override
 		public void run() {
-			BaseFragment fragment = HomeFragment.getFragment();
-			SWMainActivity.getInstance().showFragment(fragment);
+			SWMainActivity.getInstance().showFragment(HomeFragment.getFragment());
 		}
 	};
 }
