@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment implements
 	public void onRefresh() {
 		httpType = 1;
 		// uid stays 0 when no user is stored.
-		long uid = 0l;
+		long uid = 0L;
 		UserNode userNode = SWApplication.getInstance().getUserNode();
 		if(null != userNode){
 			uid = userNode.getId();
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements
 	public void onLoadMore() {
 		
 		httpType = 1;
-		long uid = 0l;
+		long uid = 0L;
 		UserNode userNode = SWApplication.getInstance().getUserNode();
 		if(null != userNode){
 			uid = userNode.getId();
@@ -328,8 +328,7 @@ public class HomeFragment extends BaseFragment implements
 		SWMainActivity.getInstance().visitor();
 		
 	}else if(httpType == 2){
-		Boolean iss=ParseJson.parseReqSuccess(buf);
-		if(iss){
+		if(ParseJson.parseReqSuccess(buf)){
 			if(detailActivityView == null){
 				if(!SWMainActivity.getInstance().isShow()){
 					SWMainActivity.getInstance().showBottom();

@@ -97,8 +97,7 @@ public class InterestFragment extends BaseFragment implements
 				mAdapter.notifyDataSetChanged();
 			}
 		}else if(httpType == 2){
-			boolean ish = ParseJson.parseInterestSuccess(buf);
-			if(ish){
+			if(ParseJson.parseInterestSuccess(buf)){
 				ToastUtil.makeText(getActivity(), "更新成功！");
 				// Set before the activity check, so HomeFragment reloads on resume even if the
 				// label is not saved.
