@@ -54,14 +54,14 @@ import java.util.UUID;
  */
 public class AccountFragment extends BaseFragment implements View.OnClickListener{
 	private static AccountFragment fragment = null;
-	private static cc.steam.sw.fragment.BaseFragment currentfragment =null;
+	private static BaseFragment currentfragment =null;
 	private ImageView headpic;
 	private PopupWindow picPopupMenu =null;
 	private PopupWindow logoutPopupMenu =null;
 	private UserNode userNode;
 	private  ImageView btn_back;
 	private  ProgressDialogUtil progressDialogUtil = null;
-	RelativeLayout accountv;;
+	RelativeLayout accountv;
 	/**
 	 * Every call creates a new instance and marks it as currentfragment, so that instance's next
 	 * onResume hides the bottom bar. getInstance returns the last instance created, or null before
@@ -376,18 +376,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 					outStream.flush();   
 					
 					InputStreamReader is = new InputStreamReader(conn.getInputStream(), CHARSET);
-			        StringBuffer b = new StringBuffer();
+			        StringBuffer response = new StringBuffer();
 					int ch;
 					while ((ch = is.read()) != -1) {
-						b.append((char) ch);
+						response.append((char) ch);
 					}
 					// Parsing and user feedback are posted to the UI thread there.
-					checkUploadFile(b.toString());
+					checkUploadFile(response.toString());
 					if(outStream!=null)outStream.close();
 				} catch (Exception e) {
 					// Any exception, whether from the network, the file or the response, produces
 					// the same failure message.
-					showDialog("头像上传失败!");
+					showToast("头像上传失败!");
 				}finally{
 					if(conn!=null)conn.disconnect();
 					progressDialogUtil.closeProgress();
@@ -402,10 +402,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			public void run(){
 				// The user node is updated from the reply only when it reports success.
 				if (ParseJson.parseReqSuccess(buf)) {
-					showDialog("头像上传成功!");
+					showToast("头像上传成功!");
 					ParseJson.parseUserNode(buf);
 				} else {
-					showDialog("头像上传失败!");
+					showToast("头像上传失败!");
 				}
 			} 
 		 }); 
@@ -415,7 +415,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	 * Posts to the UI thread so it can be called from the upload thread, also after the fragment
 	 * has left its activity.
 	 */
-	private  void showDialog(final String mess) {
+	private  void showToast(final String mess) {
 		new Handler(Looper.getMainLooper()).post(new Runnable(){
 			public void run(){
 				ToastUtil.makeText(getActivity(), mess);
