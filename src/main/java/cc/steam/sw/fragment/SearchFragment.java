@@ -175,14 +175,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		edit_subcomment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				// The action counts as consumed for Send or Enter even when the text is blank. In
 				// that case nothing else happens.
 				if (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					flag = true;
+					handled = true;
 					try {
-						String contactstr = edit_subcomment.getText().toString().trim();
-						if (!"".equals(contactstr)) {
+						String searchText = edit_subcomment.getText().toString().trim();
+						if (!"".equals(searchText)) {
 							if(edit_subcomment!=null){
 								InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(edit_subcomment.getWindowToken(), 0);
@@ -190,12 +190,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 							// History is kept only for a logged-in user, the current one.
 							userNode = SWApplication.getInstance().getUserNode();
 							if (userNode != null) {
-								initHistory(userNode.getId() + "", contactstr);// 记录到历史记录
+								initHistory(userNode.getId() + "", searchText);// 记录到历史记录
 							}
 							// The keyword is stored URL-encoded for the request, and the title
 							// keeps the raw text for display.
-							SearchLabelListFragment.keyword = URLEncoder.encode(contactstr, "UTF-8");
-							SearchLabelListFragment.keywordtitle = contactstr;
+							SearchLabelListFragment.keyword = URLEncoder.encode(searchText, "UTF-8");
+							SearchLabelListFragment.keywordtitle = searchText;
 							SearchLabelListFragment.type = 0;
 							SearchLabelListFragment.label = "";
 							SWMainActivity.getInstance().showFragment(new SearchLabelListFragment());	
@@ -207,7 +207,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						e.printStackTrace();
 					}
 				}
-				return flag;
+				return handled;
 			}
 
 		});
@@ -268,18 +268,18 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		// front of the string. It returns an empty string when no entry is true. The map is
 		// replaced by an empty one on every initView, so earlier selections do not survive a new
 		// view.
-		String labers = "";
+		String ages = "";
 		Map<String, Boolean> map = getIsSelected();
-		for (java.util.Map.Entry<String, Boolean> entry : map.entrySet()) {
+		for (Map.Entry<String, Boolean> entry : map.entrySet()) {
 			if (entry.getValue()) {
-				if ("".equals(labers)) {
-					labers = entry.getKey();
+				if ("".equals(ages)) {
+					ages = entry.getKey();
 				} else {
-					labers = entry.getKey() + "," + labers;
+					ages = entry.getKey() + "," + ages;
 				}
 			}
 		}
-		return labers;
+		return ages;
 	}
 	public static Map<String, Boolean> getIsSelected() {
 		return isAgeSelectedMap;
