@@ -112,7 +112,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView((View) (object));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
