@@ -36,7 +36,7 @@ public class ChangePwdActivity extends BaseActivity{
 	public void confirm_click(View v){
 		if(!isClick){
 			isClick = true;
-			unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+			unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 			String oldpwd = edit_oldpwd.getText().toString().trim();
 			String newpwd = edit_newpwd.getText().toString().trim();
 			String rnewpwd = edit_rnewpwd.getText().toString().trim();

@@ -84,7 +84,7 @@ public class CollectActivity extends BaseActivity implements IXListViewListener,
 			if (findViewById(R.id.btncancel).getVisibility() != View.VISIBLE
 					&& !isClick) {
 				isClick = true;
-				unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+				unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 				int selPos = position - 1;
 				ThingNode thingNode = thingAdapter.getItem(position - 1);
 				setViewPagerAndZoom(view, selPos,  thingNode);
