@@ -168,12 +168,12 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		tx_origin = (TextView) mView.findViewById(R.id.tx_origin);
 		tx_origin.setVisibility(View.GONE);
 
-		mView.findViewById(R.id.btnsetting).setOnClickListener((OnClickListener) this);
+		mView.findViewById(R.id.btnsetting).setOnClickListener(this);
 		mView.findViewById(R.id.btnmaterial).setOnClickListener(
-				(OnClickListener) this);
-		mView.findViewById(R.id.comment).setOnClickListener((OnClickListener) this);
+				this);
+		mView.findViewById(R.id.comment).setOnClickListener(this);
 		mView.findViewById(R.id.zansharecollect).setOnClickListener(
-				(OnClickListener) this);
+				this);
 		iv_shopcar = (ImageView) mView.findViewById(R.id.iv_shopcar);
 		iv_shopcar.setOnClickListener(this);
 		ll_thingprice = (LinearLayout) mView.findViewById(R.id.ll_thingprice);

@@ -426,10 +426,10 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
         	        Keyframe akf3 = Keyframe.ofFloat(1.0f,0.0f);
         	        // Scale holds at 1 until 160 ms (about 0.107), falls to 0.366 at 730 ms (about
         	        // 0.487), and ends at 0.05.
-        	        Keyframe skf0 = Keyframe.ofFloat(0.0f,(float) 1);
-        	        Keyframe skf1 = Keyframe.ofFloat(160.0f/time,(float) 1);
-        	        Keyframe skf2 = Keyframe.ofFloat(730.0f/time,(float) 0.366);
-        	        Keyframe skf3 = Keyframe.ofFloat(1.0f,(float) 0.05);
+        	        Keyframe skf0 = Keyframe.ofFloat(0.0f,1.0f);
+        	        Keyframe skf1 = Keyframe.ofFloat(160.0f/time,1.0f);
+        	        Keyframe skf2 = Keyframe.ofFloat(730.0f/time,0.366f);
+        	        Keyframe skf3 = Keyframe.ofFloat(1.0f,0.05f);
         	        PropertyValuesHolder pvhApa= PropertyValuesHolder.ofKeyframe("alpha", akf0, akf1,akf2,akf3);
         	      	ObjectAnimator apaRotation = ObjectAnimator.ofPropertyValuesHolder(iv_shopcarpic, pvhApa);
         	      	
