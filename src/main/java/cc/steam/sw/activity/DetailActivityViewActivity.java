@@ -445,13 +445,13 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
     				
         	        AnimationSet animationSet = new AnimationSet(true);  
         	        // The spin goes from 359 to 0 degrees about the centre. It starts after 500 ms
-        	        // and repeats without end, since -1 is INFINITE.
+        	        // and repeats without end.
         	        RotateAnimation rotateAnimation = new RotateAnimation(359, 0.0f,
         	                Animation.RELATIVE_TO_SELF, 0.5f,  
         	                Animation.RELATIVE_TO_SELF, 0.5f);  
         	        rotateAnimation.setDuration(1000);  
         	        rotateAnimation.setStartOffset(500);  
-        	        rotateAnimation.setRepeatCount(-1);  
+        	        rotateAnimation.setRepeatCount(Animation.INFINITE);  
         	        animationSet.addAnimation(rotateAnimation);  
         	        // The move starts at 160 ms and lasts 1340 ms, so it ends at 1500 ms with the
         	        // fade and shrink. The extra 10 px shifts the end point right.
