@@ -684,12 +684,12 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 			oks.setShareFromQQAuthSupport(false);
 			oks.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					ToastUtil.makeText(DetailActivityViewActivity.this, "操作失败！");
 				}
 
 				@Override
-				public void onComplete(Platform plat, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 					ToastUtil.makeText(DetailActivityViewActivity.this, "操作成功！");
 					// 分享平台类型：微信好友2，朋友圈1，其他3
 					int type;
@@ -710,7 +710,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 				}
 
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
 			oks.show(this);
