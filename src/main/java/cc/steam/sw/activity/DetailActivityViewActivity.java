@@ -520,12 +520,12 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 					startActivity(intent);
 					break;
 				case R.id.tx_origin:
-					Intent intent2 = new Intent(this,
+					Intent webIntent = new Intent(this,
 					WebViewActivity.class);
-					String buf= thingNode.getOrigin();
-					intent2.putExtra("title","蒸汽车间");
-				    intent2.putExtra("url",buf);
-					startActivity(intent2);
+					String url= thingNode.getOrigin();
+					webIntent.putExtra("title","蒸汽车间");
+				    webIntent.putExtra("url",url);
+					startActivity(webIntent);
 					break;
 				case R.id.zansharecollect://三分享，收藏，赞
 					// The menu reads the item's flags, so it waits for the details.
@@ -537,12 +537,12 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 					// The item is handed over through static fields, not intent extras, so they
 					// must be set before startActivity.
 					CommentActivity.oid=tid;
-					Intent intent3=new Intent(this,CommentActivity.class);
+					Intent commentIntent=new Intent(this,CommentActivity.class);
 					if(null!=thingNode)
 					{
 						WriteCommentActivity.thingNode=thingNode;
 					}
-					startActivity(intent3);
+					startActivity(commentIntent);
 					break;
 				case R.id.iv_shopcar:
 					if(tid!=0){
