@@ -190,7 +190,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
     /**
      * 用来读取数据
      */
-    private void initData(int ddtid){
+    private void initData(int tid){
     	// Set before the request so the reply is parsed as item details.
     	httpType=1;
     	long uesrid=0;
@@ -198,7 +198,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
     		uesrid=userNode.getId();
     	}
     	httpTypes.add(httpType);
-        HttpManager.getInstance().requestGet(Constants.getThingInfoApi(ddtid,uesrid), "",
+        HttpManager.getInstance().requestGet(Constants.getThingInfoApi(tid,uesrid), "",
                 this);
     }
     public String material="";
