@@ -336,8 +336,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 						// ViewPagerItem is an inner class, so a fresh ViewPagerLayout is created
 						// only to supply its outer instance.
 						ViewPagerItem item = new ViewPagerLayout(context).new ViewPagerItem();
-						String imgUlr = tstepNode.getPhoto();
-						item.strImgSrc = imgUlr;
+						item.strImgSrc = tstepNode.getPhoto();
 						item.depict = tstepNode.getDepict();
 						item.strImgSrcHeight = tstepNode.getHeight();
 						item.strImgSrcWidth = tstepNode.getWidth();
@@ -392,8 +391,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				// Collect and praise counts are raised on selThingNode, the node passed to
 				// getView, not on the static thingNode. getView must have run before these buttons
 				// are used.
-				int collect1 = selThingNode.getCollect() + 1;
-				selThingNode.setCollect(collect1);
+				selThingNode.setCollect(selThingNode.getCollect() + 1);
 				selThingNode.setIsCollect(1);
 				Drawable drawable = context.getResources().getDrawable(
 						R.drawable.collectdetailpre);
@@ -574,7 +572,6 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				break;
 			case R.id.tx_origin:// 跳转网址
 				intent = new Intent(getContext(), WebViewActivity.class);
-				thingNode.getOrigin();
 				String url = thingNode.getOrigin();
 				intent.putExtra("title", "蒸汽车间");
 				intent.putExtra("url", url);

@@ -320,8 +320,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
                 		 // A ViewPagerLayout is created for each step only to get an instance of
                 		 // its inner item class.
                 		 ViewPagerItem item = new ViewPagerLayout(this).new ViewPagerItem();
-                                             String imgUlr = tstepNode.getPhoto();
-                		 item.strImgSrc = imgUlr;
+                		 item.strImgSrc = tstepNode.getPhoto();
                 		 item.depict = tstepNode.getDepict();
                 		 item.strImgSrcHeight = tstepNode.getHeight();
                 		 item.strImgSrcWidth = tstepNode.getWidth();
