@@ -134,7 +134,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		return mView;
 	}
 
-	public View getView2(ThingNode thingNode) {
+	public View getView(ThingNode thingNode) {
 		tid = thingNode.getId();
 		return mView;
 	}
@@ -591,7 +591,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				getContext().startActivity(intent);
 				break;
 			case R.id.iv_shopcar:
-				// tid is 0 until getView or getView2 runs, and the cart click does nothing before
+				// tid is 0 until a getView overload runs, and the cart click does nothing before
 				// that.
 				if (tid != 0) {
 					iv_shopcar.setEnabled(false);
