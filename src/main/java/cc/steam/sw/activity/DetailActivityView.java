@@ -193,11 +193,11 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		// 1046.
 		width = height * dm.widthPixels / dm.heightPixels;
 		// The detail request is delayed 400 ms. It uses the static node's id, not the tid field.
-		mmHandler.postDelayed(mmRunnable, 400);
+		mLoadHandler.postDelayed(mLoadRunnable, 400);
 	}
 
-	Handler mmHandler = new Handler();
-	Runnable mmRunnable = new Runnable() {
+	Handler mLoadHandler = new Handler();
+	Runnable mLoadRunnable = new Runnable() {
 		@Override
 		public void run() {
 			initData(thingNode.getId());
@@ -507,7 +507,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 					animSet.start();
 					// After 1500 ms, when the animation set is done, this re-enables the cart
 					// button and paging that were locked when the request was sent.
-					mHandlerTwo.postDelayed(mRunnableTwo, 1500);
+					mUnlockCartHandler.postDelayed(mUnlockCartRunnable, 1500);
 				} else {
 					iv_shopcar.setEnabled(true);
 					ViewPagerLayout.isMove = true;
@@ -523,8 +523,8 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		}
 	}
 
-	Handler mHandlerTwo = new Handler();
-	Runnable mRunnableTwo = new Runnable() {
+	Handler mUnlockCartHandler = new Handler();
+	Runnable mUnlockCartRunnable = new Runnable() {
 		@Override
 		public void run() {
 			iv_shopcar.setEnabled(true);

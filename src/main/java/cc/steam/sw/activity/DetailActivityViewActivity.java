@@ -179,10 +179,10 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
           // Data is loaded 400 ms after the views are set up, on the main thread. The runnable
           // parses mdetailId again, so the "detailid" extra must be a decimal integer. Without it,
           // mdetailId stays "" and parseInt throws.
-          mmHandler.postDelayed(mmRunnable, 400);
+          mLoadHandler.postDelayed(mLoadRunnable, 400);
     }
-      Handler mmHandler = new Handler();
-	    Runnable mmRunnable = new Runnable() {
+      Handler mLoadHandler = new Handler();
+	    Runnable mLoadRunnable = new Runnable() {
 	        public void run() {
 	       initData(Integer.parseInt(mdetailId));
 	        }
@@ -462,7 +462,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
         	      	iv_shopcarpic.startAnimation(animationSet);
         	      	animSet.start();
         	      	 // This unlocks paging and the cart button once the 1500 ms animation is over.
-        	      	 mHandlerTwo.postDelayed(mRunnableTwo, 1500);
+        	      	 mUnlockCartHandler.postDelayed(mUnlockCartRunnable, 1500);
         		}else{
         			 ViewPagerLayout.isMove = true;
         			 iv_shopcar.setEnabled(true);
@@ -478,8 +478,8 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
         }
        
     }
-    Handler mHandlerTwo = new Handler();
-    Runnable mRunnableTwo = new Runnable() {
+    Handler mUnlockCartHandler = new Handler();
+    Runnable mUnlockCartRunnable = new Runnable() {
         public void run() {
        	ViewPagerLayout.isMove = true;
     	iv_shopcar.setEnabled(true);
