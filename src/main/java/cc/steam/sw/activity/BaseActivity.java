@@ -81,11 +81,11 @@ public class BaseActivity extends Activity implements HttpCallBack {
             BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("province_data.txt"), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] f = line.trim().split("\\s+");
-                if (f.length == 4) {
-                    add(cities, f[0], f[1]);
-                    add(districts, f[1], f[2]);
-                    mZipcodeDatasMap.put(f[2], f[3]);
+                String[] fields = line.trim().split("\\s+");
+                if (fields.length == 4) {
+                    add(cities, fields[0], fields[1]);
+                    add(districts, fields[1], fields[2]);
+                    mZipcodeDatasMap.put(fields[2], fields[3]);
                 }
             }
             reader.close();
