@@ -3,7 +3,6 @@ package cc.steam.sw.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -49,8 +48,7 @@ public class CancelOrderActivity extends BaseActivity implements OnClickListener
 	}
 	
 	public void hideSystemKeyBoard(){
-	      Window win=getWindow();
-	      win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	      getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 	
 	private void initView() {
