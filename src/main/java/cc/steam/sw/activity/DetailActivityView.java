@@ -134,7 +134,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		return mView;
 	}
 
-	public View getView2(ThingNode thingNode) {
+	public View getView(ThingNode thingNode) {
 		tid = thingNode.getId();
 		return mView;
 	}
@@ -168,12 +168,12 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		tx_origin = (TextView) mView.findViewById(R.id.tx_origin);
 		tx_origin.setVisibility(View.GONE);
 
-		mView.findViewById(R.id.btnsetting).setOnClickListener((OnClickListener) this);
+		mView.findViewById(R.id.btnsetting).setOnClickListener(this);
 		mView.findViewById(R.id.btnmaterial).setOnClickListener(
-				(OnClickListener) this);
-		mView.findViewById(R.id.comment).setOnClickListener((OnClickListener) this);
+				this);
+		mView.findViewById(R.id.comment).setOnClickListener(this);
 		mView.findViewById(R.id.zansharecollect).setOnClickListener(
-				(OnClickListener) this);
+				this);
 		iv_shopcar = (ImageView) mView.findViewById(R.id.iv_shopcar);
 		iv_shopcar.setOnClickListener(this);
 		ll_thingprice = (LinearLayout) mView.findViewById(R.id.ll_thingprice);
@@ -193,11 +193,11 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		// 1046.
 		width = height * dm.widthPixels / dm.heightPixels;
 		// The detail request is delayed 400 ms. It uses the static node's id, not the tid field.
-		mmHandler.postDelayed(mmRunnable, 400);
+		mLoadHandler.postDelayed(mLoadRunnable, 400);
 	}
 
-	Handler mmHandler = new Handler();
-	Runnable mmRunnable = new Runnable() {
+	Handler mLoadHandler = new Handler();
+	Runnable mLoadRunnable = new Runnable() {
 		@Override
 		public void run() {
 			initData(thingNode.getId());
@@ -336,8 +336,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 						// ViewPagerItem is an inner class, so a fresh ViewPagerLayout is created
 						// only to supply its outer instance.
 						ViewPagerItem item = new ViewPagerLayout(context).new ViewPagerItem();
-						String imgUlr = tstepNode.getPhoto();
-						item.strImgSrc = imgUlr;
+						item.strImgSrc = tstepNode.getPhoto();
 						item.depict = tstepNode.getDepict();
 						item.strImgSrcHeight = tstepNode.getHeight();
 						item.strImgSrcWidth = tstepNode.getWidth();
@@ -392,8 +391,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				// Collect and praise counts are raised on selThingNode, the node passed to
 				// getView, not on the static thingNode. getView must have run before these buttons
 				// are used.
-				int collect1 = selThingNode.getCollect() + 1;
-				selThingNode.setCollect(collect1);
+				selThingNode.setCollect(selThingNode.getCollect() + 1);
 				selThingNode.setIsCollect(1);
 				Drawable drawable = context.getResources().getDrawable(
 						R.drawable.collectdetailpre);
@@ -509,7 +507,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 					animSet.start();
 					// After 1500 ms, when the animation set is done, this re-enables the cart
 					// button and paging that were locked when the request was sent.
-					mHandlerTwo.postDelayed(mRunnableTwo, 1500);
+					mUnlockCartHandler.postDelayed(mUnlockCartRunnable, 1500);
 				} else {
 					iv_shopcar.setEnabled(true);
 					ViewPagerLayout.isMove = true;
@@ -525,8 +523,8 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 		}
 	}
 
-	Handler mHandlerTwo = new Handler();
-	Runnable mRunnableTwo = new Runnable() {
+	Handler mUnlockCartHandler = new Handler();
+	Runnable mUnlockCartRunnable = new Runnable() {
 		@Override
 		public void run() {
 			iv_shopcar.setEnabled(true);
@@ -574,7 +572,6 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				break;
 			case R.id.tx_origin:// 跳转网址
 				intent = new Intent(getContext(), WebViewActivity.class);
-				thingNode.getOrigin();
 				String url = thingNode.getOrigin();
 				intent.putExtra("title", "蒸汽车间");
 				intent.putExtra("url", url);
@@ -594,7 +591,7 @@ public class DetailActivityView implements HttpCallBack, OnClickListener,
 				getContext().startActivity(intent);
 				break;
 			case R.id.iv_shopcar:
-				// tid is 0 until getView or getView2 runs, and the cart click does nothing before
+				// tid is 0 until a getView overload runs, and the cart click does nothing before
 				// that.
 				if (tid != 0) {
 					iv_shopcar.setEnabled(false);

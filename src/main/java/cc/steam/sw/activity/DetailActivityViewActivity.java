@@ -179,10 +179,10 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
           // Data is loaded 400 ms after the views are set up, on the main thread. The runnable
           // parses mdetailId again, so the "detailid" extra must be a decimal integer. Without it,
           // mdetailId stays "" and parseInt throws.
-          mmHandler.postDelayed(mmRunnable, 400);
+          mLoadHandler.postDelayed(mLoadRunnable, 400);
     }
-      Handler mmHandler = new Handler();
-	    Runnable mmRunnable = new Runnable() {
+      Handler mLoadHandler = new Handler();
+	    Runnable mLoadRunnable = new Runnable() {
 	        public void run() {
 	       initData(Integer.parseInt(mdetailId));
 	        }
@@ -190,7 +190,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
     /**
      * 用来读取数据
      */
-    private void initData(int ddtid){
+    private void initData(int tid){
     	// Set before the request so the reply is parsed as item details.
     	httpType=1;
     	long uesrid=0;
@@ -198,7 +198,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
     		uesrid=userNode.getId();
     	}
     	httpTypes.add(httpType);
-        HttpManager.getInstance().requestGet(Constants.getThingInfoApi(ddtid,uesrid), "",
+        HttpManager.getInstance().requestGet(Constants.getThingInfoApi(tid,uesrid), "",
                 this);
     }
     public String material="";
@@ -320,8 +320,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
                 		 // A ViewPagerLayout is created for each step only to get an instance of
                 		 // its inner item class.
                 		 ViewPagerItem item = new ViewPagerLayout(this).new ViewPagerItem();
-                                             String imgUlr = tstepNode.getPhoto();
-                		 item.strImgSrc = imgUlr;
+                		 item.strImgSrc = tstepNode.getPhoto();
                 		 item.depict = tstepNode.getDepict();
                 		 item.strImgSrcHeight = tstepNode.getHeight();
                 		 item.strImgSrcWidth = tstepNode.getWidth();
@@ -426,10 +425,10 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
         	        Keyframe akf3 = Keyframe.ofFloat(1.0f,0.0f);
         	        // Scale holds at 1 until 160 ms (about 0.107), falls to 0.366 at 730 ms (about
         	        // 0.487), and ends at 0.05.
-        	        Keyframe skf0 = Keyframe.ofFloat(0.0f,(float) 1);
-        	        Keyframe skf1 = Keyframe.ofFloat(160.0f/time,(float) 1);
-        	        Keyframe skf2 = Keyframe.ofFloat(730.0f/time,(float) 0.366);
-        	        Keyframe skf3 = Keyframe.ofFloat(1.0f,(float) 0.05);
+        	        Keyframe skf0 = Keyframe.ofFloat(0.0f,1.0f);
+        	        Keyframe skf1 = Keyframe.ofFloat(160.0f/time,1.0f);
+        	        Keyframe skf2 = Keyframe.ofFloat(730.0f/time,0.366f);
+        	        Keyframe skf3 = Keyframe.ofFloat(1.0f,0.05f);
         	        PropertyValuesHolder pvhApa= PropertyValuesHolder.ofKeyframe("alpha", akf0, akf1,akf2,akf3);
         	      	ObjectAnimator apaRotation = ObjectAnimator.ofPropertyValuesHolder(iv_shopcarpic, pvhApa);
         	      	
@@ -445,13 +444,13 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
     				
         	        AnimationSet animationSet = new AnimationSet(true);  
         	        // The spin goes from 359 to 0 degrees about the centre. It starts after 500 ms
-        	        // and repeats without end, since -1 is INFINITE.
+        	        // and repeats without end.
         	        RotateAnimation rotateAnimation = new RotateAnimation(359, 0.0f,
         	                Animation.RELATIVE_TO_SELF, 0.5f,  
         	                Animation.RELATIVE_TO_SELF, 0.5f);  
         	        rotateAnimation.setDuration(1000);  
         	        rotateAnimation.setStartOffset(500);  
-        	        rotateAnimation.setRepeatCount(-1);  
+        	        rotateAnimation.setRepeatCount(Animation.INFINITE);  
         	        animationSet.addAnimation(rotateAnimation);  
         	        // The move starts at 160 ms and lasts 1340 ms, so it ends at 1500 ms with the
         	        // fade and shrink. The extra 10 px shifts the end point right.
@@ -463,7 +462,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
         	      	iv_shopcarpic.startAnimation(animationSet);
         	      	animSet.start();
         	      	 // This unlocks paging and the cart button once the 1500 ms animation is over.
-        	      	 mHandlerTwo.postDelayed(mRunnableTwo, 1500);
+        	      	 mUnlockCartHandler.postDelayed(mUnlockCartRunnable, 1500);
         		}else{
         			 ViewPagerLayout.isMove = true;
         			 iv_shopcar.setEnabled(true);
@@ -479,8 +478,8 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
         }
        
     }
-    Handler mHandlerTwo = new Handler();
-    Runnable mRunnableTwo = new Runnable() {
+    Handler mUnlockCartHandler = new Handler();
+    Runnable mUnlockCartRunnable = new Runnable() {
         public void run() {
        	ViewPagerLayout.isMove = true;
     	iv_shopcar.setEnabled(true);
@@ -520,12 +519,12 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 					startActivity(intent);
 					break;
 				case R.id.tx_origin:
-					Intent intent2 = new Intent(this,
+					Intent webIntent = new Intent(this,
 					WebViewActivity.class);
-					String buf= thingNode.getOrigin();
-					intent2.putExtra("title","蒸汽车间");
-				    intent2.putExtra("url",buf);
-					startActivity(intent2);
+					String url= thingNode.getOrigin();
+					webIntent.putExtra("title","蒸汽车间");
+				    webIntent.putExtra("url",url);
+					startActivity(webIntent);
 					break;
 				case R.id.zansharecollect://三分享，收藏，赞
 					// The menu reads the item's flags, so it waits for the details.
@@ -537,12 +536,12 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 					// The item is handed over through static fields, not intent extras, so they
 					// must be set before startActivity.
 					CommentActivity.oid=tid;
-					Intent intent3=new Intent(this,CommentActivity.class);
+					Intent commentIntent=new Intent(this,CommentActivity.class);
 					if(null!=thingNode)
 					{
 						WriteCommentActivity.thingNode=thingNode;
 					}
-					startActivity(intent3);
+					startActivity(commentIntent);
 					break;
 				case R.id.iv_shopcar:
 					if(tid!=0){
@@ -684,12 +683,12 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 			oks.setShareFromQQAuthSupport(false);
 			oks.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					ToastUtil.makeText(DetailActivityViewActivity.this, "操作失败！");
 				}
 
 				@Override
-				public void onComplete(Platform plat, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 					ToastUtil.makeText(DetailActivityViewActivity.this, "操作成功！");
 					// 分享平台类型：微信好友2，朋友圈1，其他3
 					int type;
@@ -710,7 +709,7 @@ public class DetailActivityViewActivity extends BaseActivity implements View.OnC
 				}
 
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
 			oks.show(this);
