@@ -184,7 +184,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		// unlockHandler one second later.
 		if (!isClick) {
 			isClick = true;
-			unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+			unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 			switch (v.getId()) {
 			case R.id.ckandupdate:
 
@@ -304,7 +304,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			int iCurFile = 0;
 			Set<String> key = upfiles.keySet();
 			for (Iterator<String> it = key.iterator(); it.hasNext();) {
-				String fname=(String)it.next();
+				String fname=it.next();
 				File file=upfiles.get(fname);
 				if (file.length()==0) {
 					break;
@@ -374,7 +374,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		// The picker allows up to six per pick. The total is enforced later when thumbnails are
 		// added.
 		intent.putExtra("max_select_count", 6);
-		int selectedMode = 1;
+		int selectedMode = MultiImageSelectorActivity.MODE_MULTI;
 		intent.putExtra("select_count_mode", selectedMode);
 
 		startActivityForResult(intent, CHOOSE_PICTURE);

@@ -35,7 +35,7 @@ public class NickNameActivity extends BaseActivity{
 		// Taps are ignored while isClick is set; unlockHandler gets a message one second later.
 		if(!isClick){//防止重复点击
 			isClick = true;
-			unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+			unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 			String nickname = edit_nickname.getText().toString().trim();
 			if(TextUtils.isEmpty(nickname)){
 				ToastUtil.makeText(NickNameActivity.this, "请输入名称!");
