@@ -65,7 +65,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
 		if(httpType==1){
 			List<InterestNode> interestList=ParseJson.parseInterestNodes(buf);
 			if(!interestList.isEmpty()){
-				mAdapter.setmItemList(interestList);;
+				mAdapter.setmItemList(interestList);
 				mAdapter.notifyDataSetChanged();
 			}
 		}else if(httpType==2){

@@ -300,8 +300,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 					tv_wuwuliu.setText("无快递信息");
 					return;
 				}
-				tv_epresscontent.setText(((ViewLogisticsNode) mNodes.getmNodes().get(mNodes.getmNodes().size()-1)).getContent());
-				tv_epresstime.setText(((ViewLogisticsNode) mNodes.getmNodes().get(mNodes.getmNodes().size()-1)).getTime());
+				tv_epresscontent.setText(mNodes.getmNodes().get(mNodes.getmNodes().size()-1).getContent());
+				tv_epresstime.setText(mNodes.getmNodes().get(mNodes.getmNodes().size()-1).getTime());
 			} else {
 				ToastUtil.makeText(this, mNodes.getMessage());
 			}
