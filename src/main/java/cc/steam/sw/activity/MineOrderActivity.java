@@ -384,7 +384,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 		// httpTypeJieKou 0 is a list load; 1 to 4 are order actions.
 		if(httpTypeJieKou==0){
 			switch (httpType) {
-				case 0://全部
+				case ALLHEADREFRSH://全部
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes != null) {
 						RelativeLayout rlmenren=(RelativeLayout)mOrderListViews.get(0).findViewById(R.id.rl_moren);//该页面没有内容时候所显示的默认图片
@@ -436,7 +436,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 						}
 					}
 					break;
-				case 1://待付款
+				case DAIFUKUANHEADREFRSH://待付款
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes != null) {
 						RelativeLayout rlmenren=(RelativeLayout)mOrderListViews.get(1).findViewById(R.id.rl_moren);//该页面没有内容时候所显示的默认图片
@@ -477,7 +477,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 						}
 					}
 					break;
-				case 2://待发货
+				case DAIFAHUOHEADREFRSH://待发货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes != null) {
 						RelativeLayout rlmenren=(RelativeLayout)mOrderListViews.get(2).findViewById(R.id.rl_moren);//该页面没有内容时候所显示的默认图片
@@ -499,7 +499,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 						resetPullToRefreshView(mNodes.size(), currPagedaifahuo, mPullToRefreshViewdaifahuo);
 					}
 					break;
-				case 3://待收货
+				case DAISHOUHUOHEADREFRSH://待收货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes != null) {
 						RelativeLayout rlmenren=(RelativeLayout)mOrderListViews.get(3).findViewById(R.id.rl_moren);//该页面没有内容时候所显示的默认图片
@@ -531,7 +531,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 
 				// Case 4 is the footer result for page 0, and cases 5 to 7 are the same for pages
 				// 1 to 3.
-				case 4:
+				case ALLFOOTREFRSH:
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes == null) break;
 					PullToRefreshView refreshView=(PullToRefreshView)mOrderListViews.get(0).findViewById(R.id.main_pull_refresh_view);
@@ -542,7 +542,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 					adapter.notifyDataSetChanged();
 					resetPullToRefreshView(mNodes.size(),currPageall,mPullToRefreshViewall);
 					break;
-				case 5://待付款
+				case DAIFUKUANFOOTREFRSH://待付款
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes == null) break;
 					PullToRefreshView refreshViewDaiFukuan=(PullToRefreshView)mOrderListViews.get(1).findViewById(R.id.main_pull_refresh_view);
@@ -553,7 +553,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 					adapterDaiFukuan.notifyDataSetChanged();
 					resetPullToRefreshView(mNodes.size(), currPagedaifukuan, mPullToRefreshViewdaifukuan);
 					break;
-				case 6://待发货
+				case DAIFAHUOFOOTREFRSH://待发货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes == null) break;
 					PullToRefreshView refreshViewDaiFaHuo=(PullToRefreshView)mOrderListViews.get(2).findViewById(R.id.main_pull_refresh_view);
@@ -564,7 +564,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 					adapterDaiFaHuo.notifyDataSetChanged();
 					resetPullToRefreshView(mNodes.size(), currPagedaifahuo, mPullToRefreshViewdaifahuo);
 					break;
-				case 7://待收货
+				case DAISHOUHUOFOOTREFRSH://待收货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes == null) break;
 					PullToRefreshView refreshViewDaiShouHuo=(PullToRefreshView)mOrderListViews.get(3).findViewById(R.id.main_pull_refresh_view);
