@@ -110,57 +110,57 @@ PullToRefreshView.OnHeaderRefreshListener{
 			// The adapter is registered before any request is sent, so onRequestEnd can find it by
 			// key.
 			morderAdapterMap.put(QUANBU, mAdapter);
-			View View1=Inflater.inflate(R.layout.adapter_viewpage,null);
+			View pageView=Inflater.inflate(R.layout.adapter_viewpage,null);
 			mAdapter.SetBaseActivity(this);
-			ListView ListView1=(ListView)View1.findViewById(R.id.mListView);
-			ListView1.setAdapter(mAdapter);
-			mPullToRefreshViewall=(PullToRefreshView)View1.findViewById(R.id.main_pull_refresh_view);
+			ListView listView=(ListView)pageView.findViewById(R.id.mListView);
+			listView.setAdapter(mAdapter);
+			mPullToRefreshViewall=(PullToRefreshView)pageView.findViewById(R.id.main_pull_refresh_view);
 			mPullToRefreshViewall.headerRefreshing();
 			mPullToRefreshViewall.setOnHeaderRefreshListener(this);
 			mPullToRefreshViewall.setOnFooterRefreshListener(this);
-			mOrderListViews.add(View1);
+			mOrderListViews.add(pageView);
 			// Only the first page loads at creation; the others wait for onPageSelected.
 			onHeaderRefresh(mPullToRefreshViewall);
 		}
 		{
 			mAdapterDaiFuKuan=new MineOrderDaiFuKuanAdapter(this);
 			morderAdapterMap.put(DAIFUKUAN, mAdapterDaiFuKuan);
-			View View1=Inflater.inflate(R.layout.adapter_viewpage,null);
+			View pageView=Inflater.inflate(R.layout.adapter_viewpage,null);
 			mAdapterDaiFuKuan.SetBaseActivity(this);
-			ListView ListView1=(ListView)View1.findViewById(R.id.mListView);
-			ListView1.setAdapter(mAdapterDaiFuKuan);
-			mPullToRefreshViewdaifukuan=(PullToRefreshView)View1.findViewById(R.id.main_pull_refresh_view);
+			ListView listView=(ListView)pageView.findViewById(R.id.mListView);
+			listView.setAdapter(mAdapterDaiFuKuan);
+			mPullToRefreshViewdaifukuan=(PullToRefreshView)pageView.findViewById(R.id.main_pull_refresh_view);
 			mPullToRefreshViewdaifukuan.headerRefreshing();
 			mPullToRefreshViewdaifukuan.setOnHeaderRefreshListener(this);
 			mPullToRefreshViewdaifukuan.setOnFooterRefreshListener(this);
-			mOrderListViews.add(View1);
+			mOrderListViews.add(pageView);
 		}
 		{
 			mAdapterDaiFaHuo=new MineOrderDaiFaHuoAdapter(this);
 			morderAdapterMap.put(DAIFAHUO, mAdapterDaiFaHuo);
-			View View1=Inflater.inflate(R.layout.adapter_viewpage,null);
+			View pageView=Inflater.inflate(R.layout.adapter_viewpage,null);
 			mAdapterDaiFaHuo.SetBaseActivity(this);
-			ListView ListView1=(ListView)View1.findViewById(R.id.mListView);
-			ListView1.setAdapter(mAdapterDaiFaHuo);
-			mPullToRefreshViewdaifahuo=(PullToRefreshView)View1.findViewById(R.id.main_pull_refresh_view);
+			ListView listView=(ListView)pageView.findViewById(R.id.mListView);
+			listView.setAdapter(mAdapterDaiFaHuo);
+			mPullToRefreshViewdaifahuo=(PullToRefreshView)pageView.findViewById(R.id.main_pull_refresh_view);
 			mPullToRefreshViewdaifahuo.headerRefreshing();
 			mPullToRefreshViewdaifahuo.setOnHeaderRefreshListener(this);
 			mPullToRefreshViewdaifahuo.setOnFooterRefreshListener(this);
-			mOrderListViews.add(View1);
+			mOrderListViews.add(pageView);
 		}
 
 		{
 			mAdapterDaiShouHuo=new MineOrderDaiShouHuoAdapter(this);
 			morderAdapterMap.put(DAISHOUHUO, mAdapterDaiShouHuo);
-			View View1=Inflater.inflate(R.layout.adapter_viewpage,null);
+			View pageView=Inflater.inflate(R.layout.adapter_viewpage,null);
 			mAdapterDaiShouHuo.SetBaseActivity(this);
-			ListView ListView1=(ListView)View1.findViewById(R.id.mListView);
-			ListView1.setAdapter(mAdapterDaiShouHuo);
-			mPullToRefreshViewdaishouhuo=(PullToRefreshView)View1.findViewById(R.id.main_pull_refresh_view);
+			ListView listView=(ListView)pageView.findViewById(R.id.mListView);
+			listView.setAdapter(mAdapterDaiShouHuo);
+			mPullToRefreshViewdaishouhuo=(PullToRefreshView)pageView.findViewById(R.id.main_pull_refresh_view);
 			mPullToRefreshViewdaishouhuo.headerRefreshing();
 			mPullToRefreshViewdaishouhuo.setOnHeaderRefreshListener(this);
 			mPullToRefreshViewdaishouhuo.setOnFooterRefreshListener(this);
-			mOrderListViews.add(View1);
+			mOrderListViews.add(pageView);
 		}
 		mPager = (ViewPager)findViewById(R.id.vp_main);
 		// The limit equals the page count, so all four pages stay attached once created and keep
@@ -272,9 +272,9 @@ PullToRefreshView.OnHeaderRefreshListener{
 		public int getCount(){
 			return mOrderListViews.size();}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page view is its own key object, as returned by instantiateItem.
-			return arg0 == arg1;}
+			return view == object;}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object){
 			container.removeView(mOrderListViews.get(position));}
@@ -284,8 +284,8 @@ PullToRefreshView.OnHeaderRefreshListener{
 			// The page is inserted at child index 0 so that container.findViewById below, which
 			// searches children in order, reaches this page's list first.
 			container.addView(mOrderListViews.get(position), 0);
-			ListView ListView1=(ListView)container.findViewById(R.id.mListView);
-			ListView1.setVerticalScrollBarEnabled(false);
+			ListView listView=(ListView)container.findViewById(R.id.mListView);
+			listView.setVerticalScrollBarEnabled(false);
 			return mOrderListViews.get(position);
 		}
 	}
