@@ -537,8 +537,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					conn.setRequestProperty("Authorization", "token=" + SWApplication.getInstance().getToken());
 					DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
 					if (upfiles != null) {
-						Set<Map.Entry<String, File>> filesN = upfiles.entrySet();
-						for (Map.Entry<String, File> file : filesN) {
+						for (Map.Entry<String, File> file : upfiles.entrySet()) {
 
 							StringBuilder sb1 = new StringBuilder();
 							sb1.append(PREFIX);
