@@ -110,57 +110,57 @@ PullToRefreshView.OnHeaderRefreshListener{
 			// The adapter is registered before any request is sent, so onRequestEnd can find it by
 			// key.
 			morderAdapterMap.put(QUANBU, mAdapter);
-			View View1=Inflater.inflate(R.layout.adapter_viewpage,null);
+			View pageView=Inflater.inflate(R.layout.adapter_viewpage,null);
 			mAdapter.SetBaseActivity(this);
-			ListView ListView1=(ListView)View1.findViewById(R.id.mListView);
-			ListView1.setAdapter(mAdapter);
-			mPullToRefreshViewall=(PullToRefreshView)View1.findViewById(R.id.main_pull_refresh_view);
+			ListView listView=(ListView)pageView.findViewById(R.id.mListView);
+			listView.setAdapter(mAdapter);
+			mPullToRefreshViewall=(PullToRefreshView)pageView.findViewById(R.id.main_pull_refresh_view);
 			mPullToRefreshViewall.headerRefreshing();
 			mPullToRefreshViewall.setOnHeaderRefreshListener(this);
 			mPullToRefreshViewall.setOnFooterRefreshListener(this);
-			mOrderListViews.add(View1);
+			mOrderListViews.add(pageView);
 			// Only the first page loads at creation; the others wait for onPageSelected.
 			onHeaderRefresh(mPullToRefreshViewall);
 		}
 		{
 			mAdapterDaiFuKuan=new MineOrderDaiFuKuanAdapter(this);
 			morderAdapterMap.put(DAIFUKUAN, mAdapterDaiFuKuan);
-			View View1=Inflater.inflate(R.layout.adapter_viewpage,null);
+			View pageView=Inflater.inflate(R.layout.adapter_viewpage,null);
 			mAdapterDaiFuKuan.SetBaseActivity(this);
-			ListView ListView1=(ListView)View1.findViewById(R.id.mListView);
-			ListView1.setAdapter(mAdapterDaiFuKuan);
-			mPullToRefreshViewdaifukuan=(PullToRefreshView)View1.findViewById(R.id.main_pull_refresh_view);
+			ListView listView=(ListView)pageView.findViewById(R.id.mListView);
+			listView.setAdapter(mAdapterDaiFuKuan);
+			mPullToRefreshViewdaifukuan=(PullToRefreshView)pageView.findViewById(R.id.main_pull_refresh_view);
 			mPullToRefreshViewdaifukuan.headerRefreshing();
 			mPullToRefreshViewdaifukuan.setOnHeaderRefreshListener(this);
 			mPullToRefreshViewdaifukuan.setOnFooterRefreshListener(this);
-			mOrderListViews.add(View1);
+			mOrderListViews.add(pageView);
 		}
 		{
 			mAdapterDaiFaHuo=new MineOrderDaiFaHuoAdapter(this);
 			morderAdapterMap.put(DAIFAHUO, mAdapterDaiFaHuo);
-			View View1=Inflater.inflate(R.layout.adapter_viewpage,null);
+			View pageView=Inflater.inflate(R.layout.adapter_viewpage,null);
 			mAdapterDaiFaHuo.SetBaseActivity(this);
-			ListView ListView1=(ListView)View1.findViewById(R.id.mListView);
-			ListView1.setAdapter(mAdapterDaiFaHuo);
-			mPullToRefreshViewdaifahuo=(PullToRefreshView)View1.findViewById(R.id.main_pull_refresh_view);
+			ListView listView=(ListView)pageView.findViewById(R.id.mListView);
+			listView.setAdapter(mAdapterDaiFaHuo);
+			mPullToRefreshViewdaifahuo=(PullToRefreshView)pageView.findViewById(R.id.main_pull_refresh_view);
 			mPullToRefreshViewdaifahuo.headerRefreshing();
 			mPullToRefreshViewdaifahuo.setOnHeaderRefreshListener(this);
 			mPullToRefreshViewdaifahuo.setOnFooterRefreshListener(this);
-			mOrderListViews.add(View1);
+			mOrderListViews.add(pageView);
 		}
 
 		{
 			mAdapterDaiShouHuo=new MineOrderDaiShouHuoAdapter(this);
 			morderAdapterMap.put(DAISHOUHUO, mAdapterDaiShouHuo);
-			View View1=Inflater.inflate(R.layout.adapter_viewpage,null);
+			View pageView=Inflater.inflate(R.layout.adapter_viewpage,null);
 			mAdapterDaiShouHuo.SetBaseActivity(this);
-			ListView ListView1=(ListView)View1.findViewById(R.id.mListView);
-			ListView1.setAdapter(mAdapterDaiShouHuo);
-			mPullToRefreshViewdaishouhuo=(PullToRefreshView)View1.findViewById(R.id.main_pull_refresh_view);
+			ListView listView=(ListView)pageView.findViewById(R.id.mListView);
+			listView.setAdapter(mAdapterDaiShouHuo);
+			mPullToRefreshViewdaishouhuo=(PullToRefreshView)pageView.findViewById(R.id.main_pull_refresh_view);
 			mPullToRefreshViewdaishouhuo.headerRefreshing();
 			mPullToRefreshViewdaishouhuo.setOnHeaderRefreshListener(this);
 			mPullToRefreshViewdaishouhuo.setOnFooterRefreshListener(this);
-			mOrderListViews.add(View1);
+			mOrderListViews.add(pageView);
 		}
 		mPager = (ViewPager)findViewById(R.id.vp_main);
 		// The limit equals the page count, so all four pages stay attached once created and keep
@@ -272,9 +272,9 @@ PullToRefreshView.OnHeaderRefreshListener{
 		public int getCount(){
 			return mOrderListViews.size();}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page view is its own key object, as returned by instantiateItem.
-			return arg0 == arg1;}
+			return view == object;}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object){
 			container.removeView(mOrderListViews.get(position));}
@@ -284,8 +284,8 @@ PullToRefreshView.OnHeaderRefreshListener{
 			// The page is inserted at child index 0 so that container.findViewById below, which
 			// searches children in order, reaches this page's list first.
 			container.addView(mOrderListViews.get(position), 0);
-			ListView ListView1=(ListView)container.findViewById(R.id.mListView);
-			ListView1.setVerticalScrollBarEnabled(false);
+			ListView listView=(ListView)container.findViewById(R.id.mListView);
+			listView.setVerticalScrollBarEnabled(false);
 			return mOrderListViews.get(position);
 		}
 	}
@@ -384,7 +384,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 		// httpTypeJieKou 0 is a list load; 1 to 4 are order actions.
 		if(httpTypeJieKou==0){
 			switch (httpType) {
-				case 0://全部
+				case ALLHEADREFRSH://全部
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes != null) {
 						RelativeLayout rlmenren=(RelativeLayout)mOrderListViews.get(0).findViewById(R.id.rl_moren);//该页面没有内容时候所显示的默认图片
@@ -436,7 +436,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 						}
 					}
 					break;
-				case 1://待付款
+				case DAIFUKUANHEADREFRSH://待付款
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes != null) {
 						RelativeLayout rlmenren=(RelativeLayout)mOrderListViews.get(1).findViewById(R.id.rl_moren);//该页面没有内容时候所显示的默认图片
@@ -477,7 +477,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 						}
 					}
 					break;
-				case 2://待发货
+				case DAIFAHUOHEADREFRSH://待发货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes != null) {
 						RelativeLayout rlmenren=(RelativeLayout)mOrderListViews.get(2).findViewById(R.id.rl_moren);//该页面没有内容时候所显示的默认图片
@@ -499,7 +499,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 						resetPullToRefreshView(mNodes.size(), currPagedaifahuo, mPullToRefreshViewdaifahuo);
 					}
 					break;
-				case 3://待收货
+				case DAISHOUHUOHEADREFRSH://待收货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes != null) {
 						RelativeLayout rlmenren=(RelativeLayout)mOrderListViews.get(3).findViewById(R.id.rl_moren);//该页面没有内容时候所显示的默认图片
@@ -531,7 +531,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 
 				// Case 4 is the footer result for page 0, and cases 5 to 7 are the same for pages
 				// 1 to 3.
-				case 4:
+				case ALLFOOTREFRSH:
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes == null) break;
 					PullToRefreshView refreshView=(PullToRefreshView)mOrderListViews.get(0).findViewById(R.id.main_pull_refresh_view);
@@ -542,7 +542,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 					adapter.notifyDataSetChanged();
 					resetPullToRefreshView(mNodes.size(),currPageall,mPullToRefreshViewall);
 					break;
-				case 5://待付款
+				case DAIFUKUANFOOTREFRSH://待付款
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes == null) break;
 					PullToRefreshView refreshViewDaiFukuan=(PullToRefreshView)mOrderListViews.get(1).findViewById(R.id.main_pull_refresh_view);
@@ -553,7 +553,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 					adapterDaiFukuan.notifyDataSetChanged();
 					resetPullToRefreshView(mNodes.size(), currPagedaifukuan, mPullToRefreshViewdaifukuan);
 					break;
-				case 6://待发货
+				case DAIFAHUOFOOTREFRSH://待发货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes == null) break;
 					PullToRefreshView refreshViewDaiFaHuo=(PullToRefreshView)mOrderListViews.get(2).findViewById(R.id.main_pull_refresh_view);
@@ -564,7 +564,7 @@ PullToRefreshView.OnHeaderRefreshListener{
 					adapterDaiFaHuo.notifyDataSetChanged();
 					resetPullToRefreshView(mNodes.size(), currPagedaifahuo, mPullToRefreshViewdaifahuo);
 					break;
-				case 7://待收货
+				case DAISHOUHUOFOOTREFRSH://待收货
 					mNodes = ParseJson.parseMineOrderListNodes(buf);
 					if (mNodes == null) break;
 					PullToRefreshView refreshViewDaiShouHuo=(PullToRefreshView)mOrderListViews.get(3).findViewById(R.id.main_pull_refresh_view);
