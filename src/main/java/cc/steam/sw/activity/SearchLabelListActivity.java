@@ -201,7 +201,7 @@ public class SearchLabelListActivity extends BaseActivity implements XListView.I
 			// unlockHandler after 1000 ms.
 			if (!isClick) {
 				isClick = true;
-				unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+				unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 				// Position counts the list's header row, so subtract one to index the adapter.
 				int selPos = position - 1;
 				ThingNode thingNode = thingAdapter.getItem(position - 1);

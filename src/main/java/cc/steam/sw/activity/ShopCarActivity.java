@@ -287,7 +287,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
         isClick = true;
         // Taps are dropped while isClick is set; it is raised before dispatch, and a message with
         // what 1000 is queued on unlockHandler one second later.
-        unlockHandler.sendEmptyMessageDelayed(1000,1000);
+        unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK,1000);
         switch (v.getId()) {
             case R.id.btn_back:
                 bacHome();

@@ -156,7 +156,7 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 		// one second later, so quick repeat taps are dropped.
 		if(!isClick){
 			isClick = true;
-			unlockHandler.sendEmptyMessageDelayed(1000, 1000);
+			unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 			switch (v.getId()) {
 			case R.id.btn_add:
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
