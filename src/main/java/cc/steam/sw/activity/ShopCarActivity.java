@@ -2,6 +2,7 @@ package cc.steam.sw.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -141,7 +142,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                 // 默认没数据
                 if (mNodes.size() == 0) {
                     findViewById(R.id.rl_moren).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.tv_see)).getPaint().setFlags(8);
+                    ((TextView) findViewById(R.id.tv_see)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     findViewById(R.id.tv_see).setOnClickListener(this);
                     ll_bottombuju.setVisibility(View.GONE);
                 } else {
@@ -169,7 +170,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                 mAdapter.refush();
                 if (mAdapter.mList.size() == 0) {
                     findViewById(R.id.rl_moren).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.tv_see)).getPaint().setFlags(8);
+                    ((TextView) findViewById(R.id.tv_see)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     findViewById(R.id.tv_see).setOnClickListener(this);
                     ll_bottombuju.setVisibility(View.GONE);
                     tv_qishouprice.setVisibility(View.GONE);
