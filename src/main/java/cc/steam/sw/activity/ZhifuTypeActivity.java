@@ -1,5 +1,6 @@
 package cc.steam.sw.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ZhifuTypeActivity extends BaseActivity implements OnClickListener {
 		rl_weixing.setOnClickListener(this);
 		// A stored "2" selects the second option. Anything else, including a missing value, shows
 		// the first as chosen.
-		SharedPreferences sp = getSharedPreferences("zhifutype", 0);
+		SharedPreferences sp = getSharedPreferences("zhifutype", Context.MODE_PRIVATE);
 		if (sp != null) {
 			if ("2".equals(sp.getString("type", ""))) {
 				cb_choosezhifubao.setVisibility(View.GONE);
@@ -47,7 +48,7 @@ public class ZhifuTypeActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_zhifubao:
-			SharedPreferences sp = getSharedPreferences("zhifutype", 0);
+			SharedPreferences sp = getSharedPreferences("zhifutype", Context.MODE_PRIVATE);
 			if (sp != null) {
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putString("type", "1");
@@ -60,7 +61,7 @@ public class ZhifuTypeActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.rl_weixing:
-			SharedPreferences sp1 = getSharedPreferences("zhifutype", 0);
+			SharedPreferences sp1 = getSharedPreferences("zhifutype", Context.MODE_PRIVATE);
 			if (sp1 != null) {
 				SharedPreferences.Editor edit = sp1.edit();
 				edit.putString("type", "2");
