@@ -238,7 +238,7 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 	}
 
 	void ShowProgressDlg() {
-		mProgressDlg = new ProgressDialog(this, 3);
+		mProgressDlg = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDlg.setMessage("等待提交");
 		mProgressDlg.setMax(100);
