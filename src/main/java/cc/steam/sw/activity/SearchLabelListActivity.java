@@ -156,8 +156,7 @@ public class SearchLabelListActivity extends BaseActivity implements XListView.I
 			// An empty page 1 keeps the old items. Later pages append, and an empty later page
 			// turns off load-more.
 			if (currentPage == 1) {
-				int size2 = thingNodes.size();
-				if(size2 == 0){
+				if(thingNodes.size() == 0){
 					findViewById(R.id.rl_moren).setVisibility(View.VISIBLE);
 				}else{
 					findViewById(R.id.rl_moren).setVisibility(View.GONE);
@@ -179,8 +178,7 @@ public class SearchLabelListActivity extends BaseActivity implements XListView.I
 			}
 			progressview.setVisibility(View.GONE);
 		}else if(httpType == 2){
-			Boolean otclean = ParseJson.parseReqSuccess(buf);
-			if(otclean)
+			if(ParseJson.parseReqSuccess(buf))
 				ToastUtil.makeText(SearchLabelListActivity.this, "成功！");
 			else
 				ToastUtil.makeText(SearchLabelListActivity.this, "失败！");
