@@ -193,12 +193,12 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 			 startActivity(intent);
 			break;
 		case R.id.rl_addressno://跳到地址管理页面
-			Intent i = new Intent(SureOrderActivity.this,AddressActivity.class);
-			startActivity(i);
+			Intent addressIntent = new Intent(SureOrderActivity.this,AddressActivity.class);
+			startActivity(addressIntent);
 			break;
 		case R.id.rl_zhifutype://支付方式选择页面
-			Intent j = new Intent(SureOrderActivity.this,ZhifuTypeActivity.class);
-			startActivity(j);
+			Intent zhifuTypeIntent = new Intent(SureOrderActivity.this,ZhifuTypeActivity.class);
+			startActivity(zhifuTypeIntent);
 			break;
 		case R.id.ll_commit://确认支付
 			String zhifutype = "";   //支付方式
@@ -305,9 +305,8 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 		}else if (this.httpType == 4) {   //微信支付:API调起下单
 			try {
 				if (buf!=null && buf.length() > 0) {
-					String content = new String(buf);
-					Log.e("get server pay params:",content);
-					JSONObject json = new JSONObject(content);
+					Log.e("get server pay params:",buf);
+					JSONObject json = new JSONObject(buf);
 
 					if(null != json && json.has("retcode") ){
 						PayReq req = new PayReq();
