@@ -120,8 +120,8 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 		// The target image and name are captured only when the popup is built, which is why
 		// closePopupMenu must null the field.
 		if (picPopupMenu == null) {
-			LayoutInflater mInflater0 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View mView = mInflater0.inflate(R.layout.selectorpic_view, null);
+			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			final View mView = inflater.inflate(R.layout.selectorpic_view, null);
 			picPopupMenu = new PopupWindow(mView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
 			// 动画效果
 			picPopupMenu.setAnimationStyle(R.style.popwin_mater_anim_style);
@@ -619,10 +619,10 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 					}
 					// 读取响应内容
 					is = conn.getInputStream();
-					StringBuffer b = new StringBuffer();
+					StringBuffer response = new StringBuffer();
 					int ch;
 					while ((ch = is.read()) != -1) {
-						b.append((char) ch);
+						response.append((char) ch);
 					}
 					// Setting the bar to 100 lets the progress handler see completion if the timer
 					// fires again before finally runs. The dialog is gone if the user cancelled
@@ -631,7 +631,7 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 					if (dlg != null) {
 						dlg.setProgress(100);
 					}
-					checkUploadFile(b.toString());
+					checkUploadFile(response.toString());
 					if (outStream != null) {
 						outStream.close();
 					}
