@@ -103,7 +103,7 @@ public class SubCommentActivity extends BaseActivity implements
     /** Types of the requests in flight, oldest first: HttpManager's one thread answers in order. */
     private LinkedList<Integer> httpTypes = new LinkedList<Integer>();
 
-    private PopupWindow logoutPopupMenu = null;
+    private PopupWindow deletePopupMenu = null;
     private View comView = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,30 +210,30 @@ public class SubCommentActivity extends BaseActivity implements
     }
 
     private void showDeletePopupMenu() {
-        // The popup is built only once per open. closeLogoutPopupMenu sets it to null, so the next
+        // The popup is built only once per open. closeDeletePopupMenu sets it to null, so the next
         // call builds it again.
-        if (logoutPopupMenu == null) {
+        if (deletePopupMenu == null) {
             LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = mLayoutInflater.inflate(R.layout.logout_view, null);
-            logoutPopupMenu = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT,
+            deletePopupMenu = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, false);
-            logoutPopupMenu.setAnimationStyle(R.style.popwin_mater_anim_style);
+            deletePopupMenu.setAnimationStyle(R.style.popwin_mater_anim_style);
             mView.findViewById(R.id.txt_confirm).setOnClickListener(this);
             mView.findViewById(R.id.txt_cancel).setOnClickListener(this);
 
             ((TextView)(mView.findViewById(R.id.logoutip))).setText("是否删除评论");
         }
-        logoutPopupMenu.setFocusable(false);
-        logoutPopupMenu.setOutsideTouchable(true);
-        logoutPopupMenu.update();
-        logoutPopupMenu.showAtLocation((View) findViewById(R.id.ll_allbuju), Gravity.BOTTOM, 0, 0);
+        deletePopupMenu.setFocusable(false);
+        deletePopupMenu.setOutsideTouchable(true);
+        deletePopupMenu.update();
+        deletePopupMenu.showAtLocation((View) findViewById(R.id.ll_allbuju), Gravity.BOTTOM, 0, 0);
     }
 
-    private void closeLogoutPopupMenu() {
-        if (logoutPopupMenu != null) {
-            logoutPopupMenu.dismiss();
+    private void closeDeletePopupMenu() {
+        if (deletePopupMenu != null) {
+            deletePopupMenu.dismiss();
         }
-        logoutPopupMenu = null;
+        deletePopupMenu = null;
     }
     @Override
     public void onClick(View v) {
@@ -262,7 +262,7 @@ public class SubCommentActivity extends BaseActivity implements
                 break;
 
             case R.id.txt_cancel: {
-                closeLogoutPopupMenu();
+                closeDeletePopupMenu();
                 break;
             }
         }
@@ -507,11 +507,11 @@ public class SubCommentActivity extends BaseActivity implements
         else if(httpType == 4)
         {
             if (ParseJson.parseReqSuccess(buf)) {
-                closeLogoutPopupMenu();
+                closeDeletePopupMenu();
                 onHeaderRefresh(mPullToRefreshView);
                 CommentActivity.PEFUSHCOMMENT = "PEFUSHCOMMENT";
             } else {
-                closeLogoutPopupMenu();
+                closeDeletePopupMenu();
                 ToastUtil.makeText(this, "操作失败！");
             }
         }
