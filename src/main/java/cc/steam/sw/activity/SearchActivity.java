@@ -245,7 +245,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(cb_chooseageone.isChecked()){
 				cb_chooseageone.setChecked(false);
 				isAgeSelectedMap.put("2,6", false);
-				ischick();
+				uncheckAll();
 			}else{
 				cb_chooseageone.setChecked(true);
 				isAgeSelectedMap.put("2,6", true);
@@ -256,7 +256,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(cb_chooseagetwo.isChecked()){
 				cb_chooseagetwo.setChecked(false);
 				isAgeSelectedMap.put("6,12", false);
-				ischick();
+				uncheckAll();
 			}else{
 				cb_chooseagetwo.setChecked(true);
 				isAgeSelectedMap.put("6,12", true);
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(cb_chooseagethree.isChecked()){
 				cb_chooseagethree.setChecked(false);
 				isAgeSelectedMap.put("12,18", false);
-				ischick();
+				uncheckAll();
 			}else{
 				cb_chooseagethree.setChecked(true);
 				isAgeSelectedMap.put("12,18", true);
@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(cb_chooseagefour.isChecked()){
 				cb_chooseagefour.setChecked(false);
 				isAgeSelectedMap.put("18", false);
-				ischick();
+				uncheckAll();
 			}else{
 				cb_chooseagefour.setChecked(true);
 				isAgeSelectedMap.put("18", true);
@@ -311,7 +311,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			instance.finish();
 	}
 	
-	public void ischick(){
+	public void uncheckAll(){
 		all_choose.setChecked(false);
 	}
 	
