@@ -299,14 +299,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					// 上传文件
 					if (upfiles != null) {
 						for (Entry<String, File> file : upfiles.entrySet()) {
-							StringBuilder sb = new StringBuilder();
-							sb.append(PREFIX);
-							sb.append(BOUNDARY);
-							sb.append(LINEND);
-							sb.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getKey() + "\"" + LINEND);
-							sb.append("Content-Type: multipart/form-data; charset=" + CHARSET + LINEND);
-							sb.append(LINEND);
-							outStream.write(sb.toString().getBytes());
+							StringBuilder sb1 = new StringBuilder();
+							sb1.append(PREFIX);
+							sb1.append(BOUNDARY);
+							sb1.append(LINEND);
+							sb1.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getKey() + "\"" + LINEND);
+							sb1.append("Content-Type: multipart/form-data; charset=" + CHARSET + LINEND);
+							sb1.append(LINEND);
+							outStream.write(sb1.toString().getBytes());
 							try (InputStream is = new FileInputStream(file.getValue())) {
 								byte[] buffer = new byte[1024];
 								int len = 0;
@@ -324,13 +324,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					outStream.flush();
 					// 读取响应内容
 					InputStreamReader is = new InputStreamReader(conn.getInputStream(), CHARSET);
-					StringBuffer reply = new StringBuffer();
+					StringBuffer response = new StringBuffer();
 					int ch;
 					while ((ch = is.read()) != -1) {
-						reply.append((char) ch);
+						response.append((char) ch);
 					}
 					
-					checkUploadFile(reply.toString());
+					checkUploadFile(response.toString());
 					
 					if (outStream != null) {
 						outStream.close();

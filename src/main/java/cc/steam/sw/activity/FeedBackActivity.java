@@ -571,17 +571,17 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 					InputStream is = conn.getInputStream();
 					int ch;
-					StringBuffer b = new StringBuffer();
+					StringBuffer response = new StringBuffer();
 					// The response is read one byte at a time, each byte becoming one char.
 					while ((ch = is.read()) != -1) {
-						b.append((char) ch);
+						response.append((char) ch);
 					}
 					// The dialog is gone if the user cancelled once the feedback was on its way.
 					ProgressDialog dlg = mProgressDlg;
 					if (dlg != null) {
 						dlg.setProgress(100);
 					}
-					checkUploadFile(b.toString());
+					checkUploadFile(response.toString());
 
 					if (outStream != null) {
 						outStream.close();
