@@ -337,7 +337,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					}
 					
 				} catch (Exception e) {
-					showDialog("头像上传失败!");
+					showToast("头像上传失败!");
 				}finally{
 					if (conn != null) conn.disconnect();
 					progressDialogUtil.closeProgress();
@@ -352,16 +352,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void run() {
 				if(ParseJson.parseReqSuccess(buf)){
-					showDialog("头像上传成功!");
+					showToast("头像上传成功!");
 					ParseJson.parseUserNode(buf);
 				}else{
-					showDialog("头像上传失败!");
+					showToast("头像上传失败!");
 				}
 			}
 		});
 	}
 	
-	private void showDialog(final String mess){
+	private void showToast(final String mess){
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {

@@ -588,7 +588,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					}
 					conn.disconnect();
 				} catch (Exception e) {
-					showDialog("发布失败!");
+					showToast("发布失败!");
 				} finally {
 					// The timer stops and the dialog closes whether the upload succeeded or threw,
 					// on the main thread, where the timer's handler reads the dialog.
@@ -613,16 +613,16 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				if (ParseJson.parseReqSuccess(buf)) {
-					showDialog("发布成功!");
+					showToast("发布成功!");
 					back_click(null);
 				} else {
-					showDialog("发布失败!");
+					showToast("发布失败!");
 				}
 			}
 		});
 	}
 
-	private void showDialog(final String mess) {
+	private void showToast(final String mess) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -637,7 +637,7 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 					}
 					conn.disconnect();
 				} catch (Exception e) {
-					showDialog("发布失败!");
+					showToast("发布失败!");
 				} finally {
 					// On the main thread, where the timer's handler reads the dialog.
 					runOnUiThread(new Runnable() {
@@ -661,7 +661,7 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 				// Success closes the screen and sets the flag that CommentActivity reads to reload
 				// its list.
 				if (ParseJson.parseReqSuccess(buf)) {
-					showDialog("发布成功!");
+					showToast("发布成功!");
 					WriteCommentActivity.this.back_click(null);
 					CommentActivity.PEFUSHCOMMENT = "PEFUSHCOMMENT";
 					// The comment count shown in the detail view is raised by one locally instead
@@ -676,13 +676,13 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 					}
 
 				} else {
-					showDialog("发布失败!");
+					showToast("发布失败!");
 				}
 			}
 		});
 	}
 
-	private void showDialog(final String mess) {
+	private void showToast(final String mess) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
