@@ -60,13 +60,13 @@ public class CollectActivity extends BaseActivity implements IXListViewListener,
 			if (thingAdapter.getCount() > 0) {
 				((TextView) findViewById(R.id.btneditt)).setVisibility(View.GONE);
 				((TextView) findViewById(R.id.btncancel)).setVisibility(View.VISIBLE);
-				thingAdapter.getIsShow(true);
+				thingAdapter.setIsShow(true);
 			}
 			break;
 		case R.id.btncancel:
 			((TextView) findViewById(R.id.btneditt)).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.btncancel)).setVisibility(View.GONE);
-			thingAdapter.getIsShow(false);
+			thingAdapter.setIsShow(false);
 			break;
 		}
 	}
@@ -113,7 +113,7 @@ public class CollectActivity extends BaseActivity implements IXListViewListener,
 		});
 	}
 	
-	public void getShopCar(int Id,long uid){
+	public void addShopCar(int Id,long uid){
 		httpType = 3;
 		HttpManager.getInstance().requestGet(Constants.getJiaShopCarApi(Id,uid),"正在加入",this);
 	}

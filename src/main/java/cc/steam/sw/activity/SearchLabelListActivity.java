@@ -114,7 +114,7 @@ public class SearchLabelListActivity extends BaseActivity implements XListView.I
 	
 	}
 	
-	public void getShopCar(int Id,long uid){
+	public void addShopCar(int Id,long uid){
 		httpType = 2;
 		HttpManager.getInstance().requestGet(Constants.getJiaShopCarApi(Id,uid), "正在加入", this);
 	}

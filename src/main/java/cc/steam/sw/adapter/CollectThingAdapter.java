@@ -20,7 +20,7 @@ import cc.steam.sw.widget.ScaleImageView;
 
 /**
  * Rows of the user's collection (infos_listcollect). It keeps ThingAdapter's list handling, click
- * lock and fly-to-cart animation; in edit mode (getIsShow(true)) each row shows a delete control.
+ * lock and fly-to-cart animation; in edit mode (setIsShow(true)) each row shows a delete control.
  */
 public class CollectThingAdapter extends ThingAdapter {
     private final CollectFragment mFragment;
@@ -43,7 +43,7 @@ public class CollectThingAdapter extends ThingAdapter {
     }
 
     /** Switches the per-row delete control on or off. */
-    public void getIsShow(boolean show) {
+    public void setIsShow(boolean show) {
         isShow = show;
         notifyDataSetChanged();
     }
@@ -106,9 +106,9 @@ public class CollectThingAdapter extends ThingAdapter {
                     CollectFragment.view = v;
                     CollectFragment.postion = position;
                     if (mFragment != null) {
-                        mFragment.getShopCar(thingNode.getId(), uid);
+                        mFragment.addShopCar(thingNode.getId(), uid);
                     } else {
-                        mScreen.getShopCar(thingNode.getId(), uid);
+                        mScreen.addShopCar(thingNode.getId(), uid);
                     }
                 }
             }

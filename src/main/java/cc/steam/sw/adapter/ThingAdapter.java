@@ -158,15 +158,15 @@ public class ThingAdapter extends BaseAdapter {
 					uid = 0L;
 				}
 				// HomeFragment wins when both fragments are set; the tapped view and position go
-				// into that fragment class's static fields before getShopCar is called.
+				// into that fragment class's static fields before addShopCar is called.
 				if(homeFragment!=null){
 					HomeFragment.view=v;
 					HomeFragment.postion=position;
-					homeFragment.getShopCar(tid, uid);
+					homeFragment.addShopCar(tid, uid);
 				}else if(labelListFragment!=null){
 					SearchLabelListFragment.view=v;
 					SearchLabelListFragment.postion=position;
-					labelListFragment.getShopCar(tid, uid);
+					labelListFragment.addShopCar(tid, uid);
 				}
 			}
 			}

@@ -144,13 +144,13 @@ public class CollectFragment extends BaseFragment implements
 			if (thingAdapter.getCount() > 0) {
 				btneditt.setVisibility(View.GONE);
 				btncancel.setVisibility(View.VISIBLE);
-				thingAdapter.getIsShow(true);
+				thingAdapter.setIsShow(true);
 			}
 			break;
 		case R.id.btncancel:
 			btneditt.setVisibility(View.VISIBLE);
 			btncancel.setVisibility(View.GONE);
-			thingAdapter.getIsShow(false);
+			thingAdapter.setIsShow(false);
 			break;
 		default:
 			break;
@@ -191,7 +191,7 @@ public class CollectFragment extends BaseFragment implements
 		});
 	}
 
-	public void getShopCar(int Id, long uid) {
+	public void addShopCar(int Id, long uid) {
 		httpType = 3;
 		httpTypes.add(httpType);
 		HttpManager.getInstance().requestGet(

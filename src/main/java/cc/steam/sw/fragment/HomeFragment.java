@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment implements
 		HttpManager.getInstance().requestGet(url, "", this);
 	}
 	
-	public void getShopCar(int Id, long uid){
+	public void addShopCar(int Id, long uid){
 		httpType = 2;
 		String url = Constants.getJiaShopCarApi(Id, uid);
 		httpTypes.add(httpType);

@@ -183,7 +183,7 @@ public class SearchLabelListFragment extends BaseFragment implements HttpCallBac
     /**
      * After a successful reply, onRequestEnd animates the item held in view and postion.
      */
-    public void getShopCar(int Id,long uid) {
+    public void addShopCar(int Id,long uid) {
         httpType = 2;
         httpTypes.add(httpType);
         HttpManager.getInstance().requestGet(
